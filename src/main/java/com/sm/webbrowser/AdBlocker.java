@@ -1,0 +1,85 @@
+package com.sm.webbrowser;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.AssetManager;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+public class AdBlocker {
+    private boolean adsEnabled;
+    private SharedPreferences settings;
+    private static SortedMap<String, Integer> blockedHosts = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+
+    public AdBlocker(Context context) {
+        if (blockedHosts.isEmpty()) {
+            loadBlockList(context);
+        }
+        settings = context.getSharedPreferences("settings", 0);
+        adsEnabled = settings.getBoolean("AdsRem", true);
+    }
+
+    private static String extractHost(String url) throws URISyntaxException {
+        // Cut the URL at the first '/' after the scheme part
+        int slashPos = url.indexOf('/', 8);
+        if (slashPos != -1)
+            url = url.substring(0, slashPos);
+        URI uri = new URI(url);
+        String host = uri.getHost();
+        if (host != null)
+            host = host.startsWith("www.") ? host.substring(4) : host;
+        else
+            host = url;
+        return host;
+    }
+
+    public void reloadSettings() {
+        adsEnabled = settings.getBoolean("AdsRem", true);
+    }
+
+    public void loadBlockList(Context context) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                AssetManager assetMgr = context.getAssets();
+                InputStream is;
+                try {
+                    is = assetMgr.open("adsno.txt");
+                    InputStreamReader isr = new InputStreamReader(is);
+                    BufferedReader br = new BufferedReader(isr);
+                    String line = br.readLine();
+                    while (line != null) {
+                        blockedHosts.put(line, 1);
+                        line = br.readLine();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    public boolean isAdHost(String url) {
+        boolean hostExists = false;
+        if (adsEnabled) {
+            String host = null;
+            try {
+                host = extractHost(url);
+            } catch (URISyntaxException e) {
+                e.printStackTrace();
+                return hostExists;
+            }
+            hostExists = blockedHosts.containsKey(host);
+        } else {
+            hostExists = false;
+        }
+        return hostExists;
+    }
+}

@@ -1,0 +1,191 @@
+package com.sm.webbrowser;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.secretwebbrowser.webbrowser.R;
+
+import java.util.ArrayList;
+
+public class FileManagerDirectory extends Activity {
+	private com.facebook.ads.m nativeAd;
+	private com.facebook.ads.b adChoicesView;
+	private LinearLayout adView;
+	private LinearLayout adContainer;
+
+	private void loadNativeAd() {
+		try {
+			nativeAd = new com.facebook.ads.m(this,
+					getString(R.string.fbnativead));
+			nativeAd.a(new com.facebook.ads.d() {
+
+				public void a(com.facebook.ads.a_2 ad) {
+					showNativeAd(ad);
+				}
+
+				public void a(com.facebook.ads.a_2 ad,
+						com.facebook.ads.c error) {
+					System.out
+							.println("FakeActivity.showNativeAd().new AdListener() {...}.onError()");
+				}
+
+				public void b(com.facebook.ads.a_2 ad) {
+					resumedHere = false;
+					Log.i("", "FileManagerDirectory fb ad clicked");
+				}
+
+				public void c(com.facebook.ads.a_2 ad) {
+				}
+			});
+			nativeAd.b();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void showNativeAd(com.facebook.ads.a_2 ad) {
+
+		if (ad == nativeAd) {
+			adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+			adContainer.setVisibility(View.VISIBLE);
+
+			adView = (LinearLayout) LayoutInflater.from(this).inflate(
+					R.layout.ad_unit, adContainer, false);
+			adContainer.addView(adView);
+
+			ImageView icon1 = (ImageView) adView
+					.findViewById(R.id.native_ad_icon);
+			ImageView adconver = (ImageView) adView.findViewById(R.id.adconver);
+			TextView adTitle1 = (TextView) adView
+					.findViewById(R.id.native_ad_title);
+			TextView adBody1 = (TextView) adView.findViewById(R.id.native_ad_body);
+			TextView adSocialContext1 = (TextView) adView
+					.findViewById(R.id.native_ad_social_context);
+			Button adCallToAction1 = (Button) adView
+					.findViewById(R.id.native_ad_call_to_action);
+			adSocialContext1.setText(nativeAd.i());
+			adCallToAction1.setText(nativeAd.h());
+			adTitle1.setText(nativeAd.f());
+			adBody1.setText(nativeAd.g());
+			if (adChoicesView == null) {
+				adChoicesView = new com.facebook.ads.b(this,
+						nativeAd, true);
+				adView.addView(adChoicesView, 0);
+			}
+
+			com.facebook.ads.m.a(nativeAd.d(), icon1);
+			com.facebook.ads.m.a(nativeAd.e(), adconver);
+
+			nativeAd.a(this.adView);
+			adCallToAction1.setOnTouchListener(new View.OnTouchListener() {
+
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+					return false;
+				}
+
+			});
+		}
+	}
+
+	private boolean resumedHere = false;
+
+	@Override
+	public void onBackPressed() {
+		resumedHere = false;
+		Log.i("", "FileManagerDirectory onBackPressed");
+		super.onBackPressed();
+
+	}
+
+	public static FileManagerDirectory instance = null;
+	DirectoryAdapter adapter;
+	ArrayList<FileCategory> categories;
+	GridView gridView;
+	public static int screenWidth;
+	public static int screenHeight;
+
+	private int[] categoryIcons = { R.drawable.pics, R.drawable.videoicon,
+			R.drawable.others };
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.downloadfolderview);
+
+		instance = this;
+
+		gridView = (GridView) findViewById(R.id.gridView1);
+		Button deleteAllButton = (Button) findViewById(R.id.deleteall);
+		deleteAllButton.setVisibility(View.GONE);
+		Display display = getWindowManager().getDefaultDisplay();
+		screenWidth = display.getWidth();
+		screenHeight = display.getHeight();
+		categories = new ArrayList<FileCategory>();
+		for (int i = 0; i < categoryIcons.length; i++) {
+			FileCategory fileCategory = new FileCategory();
+			fileCategory.label = "Not Required";
+			fileCategory.iconResId = categoryIcons[i];
+			categories.add(fileCategory);
+		}
+		deleteAllButton.setVisibility(View.GONE);
+		adapter = new DirectoryAdapter(getApplicationContext(), categories);
+		gridView.setAdapter(adapter);
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Log.i("", "FileManagerDirectory on click on buttons");
+				resumedHere = false;
+				DownloadFolderView.selectedCategory = position;
+				startActivity(new Intent(FileManagerDirectory.this,DownloadFolderView.class));
+			}
+		});
+		loadNativeAd();
+	}
+
+	@Override
+	protected void onPause() {
+		Log.i("", "FileManagerDirectory onPause");
+		if (resumedHere && AppState.hiddenMode) {
+			Log.d("", "YC :: call  setGreenModeCookie from filemanager on pause");
+			AppState.setGreenModeCookie(getApplicationContext());
+			if (BrowserActivity.reuseTask) {
+				Intent intent = new Intent(this, MainActivityGreen.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | 66 << 16);
+				startActivity(intent);
+			}else {
+				startActivity(new Intent(this,MainActivityGreen.class));
+			}
+			finish();
+		}
+
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		resumedHere = true;
+		AppState.appVisible = true;
+		super.onResume();
+	}
+
+	class FileCategory {
+		String label = "";
+		int iconResId = 0;
+	}
+}
