@@ -2,11 +2,11 @@ package com.lanritor.view;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.ab;
+import android.support.v4.app.FragmentTransaction;
 
 import com.secretwebbrowser.webbrowser.R;
 
-public class Help extends android.support.v7.app.b {
+public class Help extends android.support.v4.app.FragmentActivity {
     public static Help instance = null;
     public static boolean isLaunched = false;
     public static boolean isActive = true;
@@ -33,11 +33,11 @@ public class Help extends android.support.v7.app.b {
         }
 
         setContentView(R.layout.introduction);
-        ab fragmentTransaction = e().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         SliderFragment mFrag = new SliderFragment(4);
-        fragmentTransaction.a(R.id.slider_image, mFrag);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.b();
+        fragmentTransaction.add(R.id.slider_image, mFrag);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
 
 
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.ab;
+import android.support.v4.app.FragmentTransaction;
 
 import com.secretwebbrowser.webbrowser.R;
 import com.sm.ads.AdTracker;
@@ -17,7 +17,7 @@ import com.sm.webbrowser.SettingsActivityGreen;
 
 import java.util.Locale;
 
-public class Introduction extends android.support.v7.app.b {
+public class Introduction extends android.support.v4.app.FragmentActivity {
     public static Introduction instance = null;
     public static boolean isLaunched = false;
     public static boolean isActive = true;
@@ -25,7 +25,7 @@ public class Introduction extends android.support.v7.app.b {
 
     public static void applyLocale(Activity activity) {
         if (SettingsActivityGreen.loadLanguage(activity) != -1) {
-            String lang = SettingsActivityGreen.languageCodes[SettingsActivityGreen.loadLanguage(activity)];
+            String lang = LanguageSelectionActivity.languageCodes[SettingsActivityGreen.loadLanguage(activity)];
             Locale myLocale = new Locale(lang);
             Locale.setDefault(myLocale);
             Configuration config = new Configuration();
@@ -72,7 +72,7 @@ public class Introduction extends android.support.v7.app.b {
         } catch (Exception e) {
         }
 
-        new EulaManager(this).showEula(getApplicationContext());
+        new EulaManager(this).showEulaIfNeeded(getApplicationContext());
 
         getApplicationContext().getSharedPreferences("settings", 0);
 
@@ -80,12 +80,12 @@ public class Introduction extends android.support.v7.app.b {
 
         if (!(introDone.equalsIgnoreCase("Yes"))) {
             setContentView(R.layout.introduction);
-            ab fragmentTransaction = e().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             Help.isIntroRunning = false;
             SliderFragment mFrag = new SliderFragment(4);
-            fragmentTransaction.a(R.id.slider_image, mFrag);
-            fragmentTransaction.a((String) null);
-            fragmentTransaction.b();
+            fragmentTransaction.add(R.id.slider_image, mFrag);
+            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.commit();
 
         } else {
 

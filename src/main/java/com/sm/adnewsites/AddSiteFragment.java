@@ -12,8 +12,8 @@ import android.widget.EditText;
 import com.secretwebbrowser.webbrowser.R;
 import com.sm.webbrowser.AddedSite;
 import com.sm.webbrowser.AddedSiteDatabase;
-import com.sm.webbrowser.AppState;
 import com.sm.webbrowser.Bookmark;
+import com.sm.webbrowser.BrowserActivity;
 import com.sm.webbrowser.DialogUtils;
 
 public class AddSiteFragment extends Fragment {
@@ -24,18 +24,18 @@ public class AddSiteFragment extends Fragment {
 
 		try {
 
-			if (AppState.siteList != null) {
-				int size = AppState.siteList.size();
+			if (BrowserActivity.siteIcons != null) {
+				int size = BrowserActivity.siteIcons.size();
 				for (int i = 0; i < size; i++) {
-					Bookmark dat = AppState.siteList.get(i);
-					AddedSite addSites = dat.getAddedSite();
+					Bookmark dat = BrowserActivity.siteIcons.get(i);
+					AddedSite addSites = dat.getSite();
 
 					if (addSites != null) {
-						AppState.log("Add URL " + dat.getName()
+						BrowserActivity.printLog("Add URL " + dat.getTitle()
 								+ " i " + i + " url "
 								+ addSites.url);
 					} else {
-						AppState.log("Add URL " + dat.getName()
+						BrowserActivity.printLog("Add URL " + dat.getTitle()
 								+ " i " + i + " addSites null");
 					}
 
@@ -48,7 +48,7 @@ public class AddSiteFragment extends Fragment {
 
 			return false;
 		} catch (Exception ex) {
-			AppState.log("Add URL Exception" + ex);
+			BrowserActivity.printLog("Add URL Exception" + ex);
 			ex.printStackTrace();
 		}
 		return false;
@@ -87,8 +87,8 @@ public class AddSiteFragment extends Fragment {
 							addSite.url = siteURL;
 							Bookmark site = new Bookmark(
 									null, siteTitle, addSite,"");
-							AppState.mainActivity.siteGrid.addItem(site);
-							AppState.mainActivity.addSite(addSite);
+							BrowserActivity.instance.siteIconAdapter.insertItem(site);
+							BrowserActivity.instance.addShortcut(addSite);
 							siteStore.insertSite(info);
 							AddSiteMainActivity.activityInstance.finish();
 						} else {
@@ -101,14 +101,14 @@ public class AddSiteFragment extends Fragment {
 					} else {
 						DialogUtils.showDialog(getString(R.string.app_name),
 								getString(R.string.invalidURL),
-								getString(R.string.menu_cancel), AppState.mainActivity);
+								getString(R.string.menu_cancel), AddSiteMainActivity.activityInstance);
 
 					}
 
 				} else {
 					DialogUtils.showDialog(getString(R.string.app_name),
 							getString(R.string.titlelongwarning),
-							getString(R.string.menu_cancel), AppState.mainActivity);
+							getString(R.string.menu_cancel), AddSiteMainActivity.activityInstance);
 				}
 			}
 

@@ -25,12 +25,12 @@ public class AddSiteMainActivity extends FragmentActivity implements ActionBar.T
 	@Override
 	public void onBackPressed() {
 
-		if (AppState.isRedTheme) {
+		if (AppState.isRedMode) {
 
 			Intent newIntent = new Intent(getApplicationContext(),
 					MainActivityRed.class);
 			this.startActivity(newIntent);
-		} else if (!AppState.isRedTheme) {
+		} else if (!AppState.isRedMode) {
 			Intent newIntent = new Intent(getApplicationContext(),
 					MainActivityGreen.class);
 			this.startActivity(newIntent);

@@ -145,7 +145,7 @@ public class TopRatedFragment extends Fragment {
 		}
 	}
 
-	private void downloadFile(String downloadurl, String iFileName,
+	public static void downloadFile(String downloadurl, String iFileName,
 			Context iContext) {
 
 		try {
@@ -235,7 +235,7 @@ public class TopRatedFragment extends Fragment {
 				}
 
 			}
-			if(!ishouldCheckServer && TopRatedFragment.shouldCheckServer)	{		
+			if(ishouldCheckServer && TopRatedFragment.shouldCheckServer)	{		
 				System.out.println("addedSite now check from server");
 				TopRatedFragment.shouldCheckServer = false;
 				new VersionCheckTask().execute(AdConstants.bannerVersionUrl);
@@ -330,7 +330,7 @@ public class TopRatedFragment extends Fragment {
 		}
 	}
 
-	private String fetchServerVersion(String iURL) {
+	public static String fetchServerVersion(String iURL) {
 		String result = "0";
 		try {
 
@@ -361,7 +361,7 @@ public class TopRatedFragment extends Fragment {
 		return result;
 	}
 
-	public int parseVersion(String iValue) {
+	public static int parseVersion(String iValue) {
 		System.out.println("ads_v2 convertToInt");
 		int newNo = 0;
 
@@ -377,12 +377,12 @@ public class TopRatedFragment extends Fragment {
 
 	private boolean isAlreadyAdded(String iValue) {
 
-		if (AppState.isRedTheme) {
-			if (AppState.siteList != null) {
-				int size = AppState.siteList.size();
+		if (AppState.isRedMode) {
+			if (BrowserActivity.siteIcons != null) {
+				int size = BrowserActivity.siteIcons.size();
 				for (int i = 0; i < size; i++) {
-					Bookmark dat = AppState.siteList.get(i);
-					if (dat.getName().equalsIgnoreCase(iValue))
+					Bookmark dat = BrowserActivity.siteIcons.get(i);
+					if (dat.getTitle().equalsIgnoreCase(iValue))
 						return true;
 				}
 			}
@@ -392,7 +392,7 @@ public class TopRatedFragment extends Fragment {
 				int size = BrowserActivity.siteIcons.size();
 				for (int i = 0; i < size; i++) {
 					Bookmark dat = BrowserActivity.siteIcons.get(i);
-					if (dat.getName().equalsIgnoreCase(iValue))
+					if (dat.getTitle().equalsIgnoreCase(iValue))
 						return true;
 				}
 
@@ -489,19 +489,19 @@ public class TopRatedFragment extends Fragment {
 				if (!isAlreadyAdded(siteLink)) {
 					if(clickedItem.bitmap != null){
 						Bookmark site = new Bookmark(clickedItem.bitmap, clickedItem.name,null,"");
-						if (AppState.isRedTheme) {
-							AppState.mainActivity.siteGrid.addItem(site);
+						if (AppState.isRedMode) {
+							BrowserActivity.instance.siteIconAdapter.insertItem(site);
 						}
 						else{
-							BrowserActivity.instance.siteIconAdapter.addItem(site);						
+							BrowserActivity.instance.siteIconAdapter.insertItem(site);						
 						}
 						AddedSite addSite = new AddedSite();
 						addSite.title = clickedItem.name;
 						addSite.url = clickedItem.url;					
-						if (AppState.isRedTheme)
-							AppState.mainActivity.addSite(addSite);
+						if (AppState.isRedMode)
+							BrowserActivity.instance.addShortcut(addSite);
 						else
-							BrowserActivity.instance.addSite(addSite);
+							BrowserActivity.instance.addShortcut(addSite);
 					}
 					else{
 						AddedSite addSite = new AddedSite();
@@ -509,13 +509,13 @@ public class TopRatedFragment extends Fragment {
 						addSite.title = clickedItem.name;
 						addSite.url = clickedItem.url;
 						Bookmark site = new Bookmark(null, clickedItem.name, addSite,"");
-						if (AppState.isRedTheme) {
-							AppState.mainActivity.siteGrid.addItem(site);
-							AppState.mainActivity.addSite(addSite);
+						if (AppState.isRedMode) {
+							BrowserActivity.instance.siteIconAdapter.insertItem(site);
+							BrowserActivity.instance.addShortcut(addSite);
 						} else {
 							
-							BrowserActivity.instance.siteIconAdapter.addItem(site);
-							BrowserActivity.instance.addSite(addSite);
+							BrowserActivity.instance.siteIconAdapter.insertItem(site);
+							BrowserActivity.instance.addShortcut(addSite);
 						}				
 					}
 					siteStore.insertSite(clickedItem);

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import com.secretwebbrowser.webbrowser.R;
 
 // This class is used for showing the Set Password screen, the first screen of
 // Password Setting
-public class FragmentOne extends q implements OnClickListener {
+public class FragmentOne extends Fragment implements OnClickListener {
 
 	public static String getPreference(String key, Context context) {
 
@@ -52,7 +52,7 @@ public class FragmentOne extends q implements OnClickListener {
 
 	// Creates the fragment's view
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.set_password1, container, false);
 		isPasswordScreen = true;
@@ -97,9 +97,9 @@ public class FragmentOne extends q implements OnClickListener {
 
 			passwordField.setInputType(InputType.TYPE_NULL);
 
-			View view = this.g().getCurrentFocus();
+			View view = this.getActivity().getCurrentFocus();
 			if (view != null) {
-				InputMethodManager imm = (InputMethodManager) this.g()
+				InputMethodManager imm = (InputMethodManager) this.getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			}
@@ -128,7 +128,7 @@ public class FragmentOne extends q implements OnClickListener {
 			passwordField.setCursorVisible(true);
 			passwordField
 					.setText(passwordField.getText()
-							+ this.h().getString(R.string.digit_1));
+							+ this.getResources().getString(R.string.digit_1));
 			passwordField.setSelection(passwordField.getText().length());
 
 			break;
@@ -137,7 +137,7 @@ public class FragmentOne extends q implements OnClickListener {
 			passwordField.setCursorVisible(true);
 			passwordField
 					.setText(passwordField.getText()
-							+ this.h().getString(R.string.digit_2));
+							+ this.getResources().getString(R.string.digit_2));
 			passwordField.setSelection(passwordField.getText().length());
 			break;
 
@@ -145,7 +145,7 @@ public class FragmentOne extends q implements OnClickListener {
 			passwordField.setCursorVisible(true);
 			passwordField
 					.setText(passwordField.getText()
-							+ this.h().getString(R.string.digit_3));
+							+ this.getResources().getString(R.string.digit_3));
 			passwordField.setSelection(passwordField.getText().length());
 
 			break;
@@ -153,21 +153,21 @@ public class FragmentOne extends q implements OnClickListener {
 			passwordField.setCursorVisible(true);
 			passwordField
 					.setText(passwordField.getText()
-							+ this.h().getString(R.string.digit_4));
+							+ this.getResources().getString(R.string.digit_4));
 			passwordField.setSelection(passwordField.getText().length());
 			break;
 		case R.id.button_five:
 			passwordField.setCursorVisible(true);
 			passwordField
 					.setText(passwordField.getText()
-							+ this.h().getString(R.string.digit_5));
+							+ this.getResources().getString(R.string.digit_5));
 			passwordField.setSelection(passwordField.getText().length());
 			break;
 		case R.id.button_six:
 			passwordField.setCursorVisible(true);
 			passwordField
 					.setText(passwordField.getText()
-							+ this.h().getString(R.string.digit_6));
+							+ this.getResources().getString(R.string.digit_6));
 			passwordField.setSelection(passwordField.getText().length());
 			break;
 
@@ -175,28 +175,28 @@ public class FragmentOne extends q implements OnClickListener {
 			passwordField.setCursorVisible(true);
 			passwordField
 					.setText(passwordField.getText()
-							+ this.h().getString(R.string.digit_7));
+							+ this.getResources().getString(R.string.digit_7));
 			passwordField.setSelection(passwordField.getText().length());
 			break;
 		case R.id.button_eight:
 			passwordField.setCursorVisible(true);
 			passwordField
 					.setText(passwordField.getText()
-							+ this.h().getString(R.string.digit_8));
+							+ this.getResources().getString(R.string.digit_8));
 			passwordField.setSelection(passwordField.getText().length());
 			break;
 		case R.id.button_nine:
 			passwordField.setCursorVisible(true);
 			passwordField
 					.setText(passwordField.getText()
-							+ this.h().getString(R.string.digit_9));
+							+ this.getResources().getString(R.string.digit_9));
 			passwordField.setSelection(passwordField.getText().length());
 			break;
 		case R.id.button_zero:
 			passwordField.setCursorVisible(true);
 			passwordField
 					.setText(passwordField.getText()
-							+ this.h().getString(R.string.digit_0));
+							+ this.getResources().getString(R.string.digit_0));
 			passwordField.setSelection(passwordField.getText().length());
 			break;
 		case R.id.button_delete:
@@ -215,22 +215,22 @@ public class FragmentOne extends q implements OnClickListener {
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_HOME);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			this.a(intent);
+			this.startActivity(intent);
 			passwordField.setCursorVisible(false);
 			break;
 		case R.id.button_ok_1:
 			if (passwordField.getText().length() > 2) {
 
 				savePreference("Password", passwordField.getText().toString()
-						.trim(), g());
+						.trim(), getActivity());
 
 				SetPasswordFragment fragmentTwo = new SetPasswordFragment();
-				v fragmentManager = PasswordSetting.instance.e();
-				fragmentManager.a()
-						.b(R.id.fragment_place, fragmentTwo, "Morgan")
-						.a((String) null).b();
+				FragmentManager fragmentManager = PasswordSetting.instance.getSupportFragmentManager();
+				fragmentManager.beginTransaction()
+						.replace(R.id.fragment_place, fragmentTwo, "Morgan")
+						.addToBackStack((String) null).commit();
 			} else {
-				Toast.makeText(g(),
+				Toast.makeText(getActivity(),
 						"Password can not be less than 3 digits",
 						Toast.LENGTH_SHORT).show();
 			}

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.r;
+import android.support.v4.app.FragmentActivity;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -28,7 +28,7 @@ import com.sm.webbrowser.MainActivityGreen;
 import com.sm.webbrowser.MainActivityRed;
 import com.sm.webbrowser.PreferenceStore;
 
-public class PasswordSetting extends r 
+public class PasswordSetting extends FragmentActivity 
 implements View.OnClickListener
 {
 
@@ -437,8 +437,8 @@ implements View.OnClickListener
     		if(passwordField.getText().toString().trim().equalsIgnoreCase(FragmentOne.getPreference("Password",getApplicationContext())))
     		{
     			SetPasswordFragment.savePreference("ConfirmedPassword", passwordField.getText().toString().trim(), getApplicationContext());
-    			PreferenceStore.setStringPref(AppConstants.passwordKey, passwordField.getText().toString().trim(), PasswordSetting.this.getApplicationContext());
-    			BrowserActivity.saveFolderName(PasswordSetting.instance.getApplicationContext(), passwordField.getText().toString().trim());
+    			PreferenceStore.setStringPref(AppConstants.PASSWORD_KEY, passwordField.getText().toString().trim(), PasswordSetting.this.getApplicationContext());
+    			BrowserActivity.setFolderName(PasswordSetting.instance.getApplicationContext(), passwordField.getText().toString().trim());
     			
     			if(mode==1)
     			{

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ import com.sm.webbrowser.MainActivityRed;
 
 import java.util.regex.Pattern;
 
-public class SaveEmailFragment extends q {
+public class SaveEmailFragment extends Fragment {
     
     View rootView;
     EditText emailField;
@@ -72,7 +72,7 @@ public class SaveEmailFragment extends q {
     }
     
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         
         rootView =  inflater.inflate(R.layout.save_email, container,
@@ -84,7 +84,7 @@ public class SaveEmailFragment extends q {
         subscribeBox.setChecked(true);
         
         
-        accountEmail = getGoogleAccountName(g());
+        accountEmail = getGoogleAccountName(getActivity());
         if(accountEmail==null){
             accountEmail="";
         }
@@ -99,9 +99,9 @@ public class SaveEmailFragment extends q {
             e.printStackTrace();
         }
         
-        View view = g().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {  
-            InputMethodManager imm = (InputMethodManager)g().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
         
@@ -116,21 +116,21 @@ public class SaveEmailFragment extends q {
                     showNoEmailDialog();
                 }else{
                     if(isValidEmail(enteredEmail)){
-                        saveSetting("Email", "" + enteredEmail, g());
-                        Toast.makeText(g(),
-                                a(R.string.hidden_hint1),
+                        saveSetting("Email", "" + enteredEmail, getActivity());
+                        Toast.makeText(getActivity(),
+                                getString(R.string.hidden_hint1),
                                 Toast.LENGTH_SHORT).show();
                         
                         MainActivityGreen.emailSaved=true;
                         new SendEmailTask().execute();
-                        Intent toMainActivity = new Intent(g(),MainActivityGreen.class);
+                        Intent toMainActivity = new Intent(getActivity(),MainActivityGreen.class);
                         toMainActivity.putExtra("caller","LoginScreen");
-                        a(toMainActivity);
-                        g().finish();
+                        startActivity(toMainActivity);
+                        getActivity().finish();
                         
                     }else{
                         if(isValidEmail(enteredEmail)==false)
-                        Toast.makeText(g(),"Email address format error", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),"Email address format error", Toast.LENGTH_SHORT).show();
                     }
                 }
                 
@@ -161,22 +161,22 @@ public class SaveEmailFragment extends q {
     }
     
     public void showNoEmailDialog(){
-        new AlertDialog.Builder(g())
-            .setTitle(a(R.string.notice))
-            .setMessage(a(R.string.nomail))
-            .setPositiveButton(a(R.string.skip), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity())
+            .setTitle(getString(R.string.notice))
+            .setMessage(getString(R.string.nomail))
+            .setPositiveButton(getString(R.string.skip), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) { 
                     dialog.dismiss();
-                    saveSetting("Email", "" + enteredEmail, g());
-                    Toast.makeText(g(),
-                            a(R.string.hidden_hint1),
+                    saveSetting("Email", "" + enteredEmail, getActivity());
+                    Toast.makeText(getActivity(),
+                            getString(R.string.hidden_hint1),
                             Toast.LENGTH_SHORT).show();
                     MainActivityGreen.emailSaved=true;
                     new SendEmailTask().execute();
-                    Intent toMainActivity = new Intent(g(),MainActivityGreen.class);
+                    Intent toMainActivity = new Intent(getActivity(),MainActivityGreen.class);
                     toMainActivity.putExtra("caller","LoginScreen");
-                    a(toMainActivity);
-                    g().finish();
+                    startActivity(toMainActivity);
+                    getActivity().finish();
                 }
              })
             .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ import com.sm.webbrowser.PreferenceStore;
  * Fragment for setting the browser password.
  * Confirms the password entered on the previous screen.
  */
-public class SetPasswordFragment extends q implements View.OnClickListener {
+public class SetPasswordFragment extends Fragment implements View.OnClickListener {
     /**
      * Views are bound in initViews; onClick assumes passwordField and every button are already
      * set.
@@ -63,7 +63,7 @@ public class SetPasswordFragment extends q implements View.OnClickListener {
      * first digit is typed.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.set_password1, container, false);
         // The keypad layout follows FragmentOne.isPasswordScreen as read at creation. Changing
@@ -86,7 +86,7 @@ public class SetPasswordFragment extends q implements View.OnClickListener {
 
 
         passwordField = (EditText) rootView.findViewById(R.id.editText_pass);
-        passwordField.setHint(h().getString(R.string.hidden_hint4));
+        passwordField.setHint(getResources().getString(R.string.hidden_hint4));
 
         buttonOk = (Button) rootView.findViewById(R.id.button_ok_1);
         buttonOne = (Button) rootView.findViewById(R.id.button_one);
@@ -117,9 +117,9 @@ public class SetPasswordFragment extends q implements View.OnClickListener {
         } else {
             // Only a focused view supplies the window token needed to hide the keyboard. With
             // nothing focused there is no keyboard to hide.
-            View view = g().getCurrentFocus();
+            View view = getActivity().getCurrentFocus();
             if (view != null) {
-                InputMethodManager imm = (InputMethodManager) g()
+                InputMethodManager imm = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
@@ -147,61 +147,61 @@ public class SetPasswordFragment extends q implements View.OnClickListener {
             case R.id.button_one:
                 passwordField.setCursorVisible(true);
                 passwordField.setText(passwordField.getText()
-                        + h().getString(R.string.digit_1));
+                        + getResources().getString(R.string.digit_1));
                 passwordField.setSelection(passwordField.getText().length());
                 break;
             case R.id.button_two:
                 passwordField.setCursorVisible(true);
                 passwordField.setText(passwordField.getText()
-                        + h().getString(R.string.digit_2));
+                        + getResources().getString(R.string.digit_2));
                 passwordField.setSelection(passwordField.getText().length());
                 break;
             case R.id.button_three:
                 passwordField.setCursorVisible(true);
                 passwordField.setText(passwordField.getText()
-                        + h().getString(R.string.digit_3));
+                        + getResources().getString(R.string.digit_3));
                 passwordField.setSelection(passwordField.getText().length());
                 break;
             case R.id.button_four:
                 passwordField.setCursorVisible(true);
                 passwordField.setText(passwordField.getText()
-                        + h().getString(R.string.digit_4));
+                        + getResources().getString(R.string.digit_4));
                 passwordField.setSelection(passwordField.getText().length());
                 break;
             case R.id.button_five:
                 passwordField.setCursorVisible(true);
                 passwordField.setText(passwordField.getText()
-                        + h().getString(R.string.digit_5));
+                        + getResources().getString(R.string.digit_5));
                 passwordField.setSelection(passwordField.getText().length());
                 break;
             case R.id.button_six:
                 passwordField.setCursorVisible(true);
                 passwordField.setText(passwordField.getText()
-                        + h().getString(R.string.digit_6));
+                        + getResources().getString(R.string.digit_6));
                 passwordField.setSelection(passwordField.getText().length());
                 break;
             case R.id.button_seven:
                 passwordField.setCursorVisible(true);
                 passwordField.setText(passwordField.getText()
-                        + h().getString(R.string.digit_7));
+                        + getResources().getString(R.string.digit_7));
                 passwordField.setSelection(passwordField.getText().length());
                 break;
             case R.id.button_eight:
                 passwordField.setCursorVisible(true);
                 passwordField.setText(passwordField.getText()
-                        + h().getString(R.string.digit_8));
+                        + getResources().getString(R.string.digit_8));
                 passwordField.setSelection(passwordField.getText().length());
                 break;
             case R.id.button_nine:
                 passwordField.setCursorVisible(true);
                 passwordField.setText(passwordField.getText()
-                        + h().getString(R.string.digit_9));
+                        + getResources().getString(R.string.digit_9));
                 passwordField.setSelection(passwordField.getText().length());
                 break;
             case R.id.button_zero:
                 passwordField.setCursorVisible(true);
                 passwordField.setText(passwordField.getText()
-                        + h().getString(R.string.digit_0));
+                        + getResources().getString(R.string.digit_0));
                 passwordField.setSelection(passwordField.getText().length());
                 break;
             case R.id.button_delete:
@@ -221,26 +221,26 @@ public class SetPasswordFragment extends q implements View.OnClickListener {
                 passwordField.setText("");
                 FragmentOne fragment = new FragmentOne();
                 PasswordSetting.instance
-                        .e()
-                        .a()
-                        .b(R.id.fragment_place, fragment, "Marek")
-                        .a((String) null).b();
+                        .getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.fragment_place, fragment, "Marek")
+                        .addToBackStack((String) null).commit();
                 break;
             case R.id.button_ok_1:
                 // The entry is trimmed and compared, ignoring case, with the "Password" preference
                 // written on the previous screen. Nothing is saved unless they match.
                 if (passwordField.getText().toString().trim()
-                        .equalsIgnoreCase(FragmentOne.getPreference("Password", g()))) {
+                        .equalsIgnoreCase(FragmentOne.getPreference("Password", getActivity()))) {
 
                     // On a match the same trimmed value is stored three times: as
-                    // ConfirmedPassword, through BrowserActivity.saveFolderName, and under
+                    // ConfirmedPassword, through BrowserActivity.setFolderName, and under
                     // AppConstants.PASSWORD_KEY.
                     savePreference("ConfirmedPassword", passwordField
-                            .getText().toString().trim(), g());
-                    BrowserActivity.saveFolderName(PasswordSetting.instance
+                            .getText().toString().trim(), getActivity());
+                    BrowserActivity.setFolderName(PasswordSetting.instance
                                     .getApplicationContext(),
                             passwordField.getText().toString().trim());
-                    PreferenceStore.setStringPref(AppConstants.PASSWORD_KEY, passwordField.getText().toString().trim(), g());
+                    PreferenceStore.setStringPref(AppConstants.PASSWORD_KEY, passwordField.getText().toString().trim(), getActivity());
                     // Mode 1 continues to SaveEmailFragment and sends a tracking event. Any other
                     // mode ends setup here: it shows a success toast, opens MainActivityRed with
                     // caller "LoginScreen", and finishes the host activity so back does not return
@@ -248,36 +248,36 @@ public class SetPasswordFragment extends q implements View.OnClickListener {
                     if (PasswordSetting.mode == 1) {
                         SaveEmailFragment fragmentTwo = new SaveEmailFragment();
                         PasswordSetting.instance
-                                .e()
-                                .a()
-                                .b(R.id.fragment_place, fragmentTwo, "Marek")
-                                .a((String) null).b();
+                                .getSupportFragmentManager()
+                                .beginTransaction()
+                                .replace(R.id.fragment_place, fragmentTwo, "Marek")
+                                .addToBackStack((String) null).commit();
                         passwordField.setText("");
                         //send event
                         AdTracker
                                 .getInstance()
                                 .sendEvent(
                                         "Enter Hidden Browser",
-                                        g().getApplicationContext(),
-                                        g(), "FragmentTwo","5");
+                                        getActivity().getApplicationContext(),
+                                        getActivity(), "FragmentTwo","5");
                     } else {
 
                         Toast.makeText(
-                                g(),
-                                a(R.string.savesussess),
+                                getActivity(),
+                                getString(R.string.savesussess),
                                 Toast.LENGTH_SHORT).show();
-                        Intent intent = new Intent(g(),
+                        Intent intent = new Intent(getActivity(),
                                 MainActivityRed.class);
                         intent.putExtra("caller", "LoginScreen");
-                        a(intent);
-                        g().finish();
+                        startActivity(intent);
+                        getActivity().finish();
                     }
                 } else {
                     // On a mismatch nothing is stored and the typed text is kept so it can be
                     // corrected.
                     Toast.makeText(
-                            g(),
-                            a(R.string.password_not_match),
+                            getActivity(),
+                            getString(R.string.password_not_match),
                             Toast.LENGTH_SHORT).show();
                 }
                 break;

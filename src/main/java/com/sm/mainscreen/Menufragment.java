@@ -92,7 +92,7 @@ public class Menufragment extends Fragment {
 					Log.d("", "QK :: call  setGreenModeCookie from menufragment");
 					AppState.setGreenModeCookie(AppState.activity.getApplicationContext());
 					AppState.activity.saveAdCounter(5);
-					AppState.activity.siteIconCount.toggle();
+					AppState.activity.slidingMenu.toggle();
 				}
 			}
 		});
@@ -125,35 +125,35 @@ public class Menufragment extends Fragment {
 								SettingsActivityGreen.class));
 				} else if (position == 2) {
 					if (AppState.isRedMode)
-						AppState.activity.loadSettings();
+						AppState.activity.openHistory();
 					else if (!AppState.isRedMode)
 						BrowserActivity.instance.openHistory();
 				} else if (position == 3) {
 					if (AppState.isRedMode)
-						AppState.activity.closeCurrentTab();
+						AppState.activity.addBookmark();
 					else if (!AppState.isRedMode)
 						BrowserActivity.instance.addBookmark();
 				} else if (position == 4) {
 					if (AppState.isRedMode)
-						AppState.activity.showTab(AppState.activity.hiddenMode.getCurrent());
+						AppState.activity.openBookmarkPage(AppState.activity.currentTab.getWebView());
 
 					else if (!AppState.isRedMode)
 						BrowserActivity.instance
-								.showTab(BrowserActivity.instance.currentTab
-										.getCurrent());
+								.openBookmarkPage(BrowserActivity.instance.currentTab
+										.getWebView());
 				} else if (position == 5) {
 					if (AppState.isRedMode)
-						AppState.activity.resumeTabMedia();
+						AppState.activity.shareApp();
 					else if (!AppState.isRedMode)
 						BrowserActivity.instance.shareApp();
 				} else if (position == 6) {
 					if (AppState.isRedMode)
-						AppState.activity.restoreTabs();
+						AppState.activity.showFindDialog();
 					else if (!AppState.isRedMode)
 						BrowserActivity.instance.showFindDialog();
 				} else if (position == 7) {
 					if (AppState.isRedMode)
-						AppState.activity.getTabList();
+						AppState.activity.rateApp();
 					else if (!AppState.isRedMode)
 						BrowserActivity.instance.rateApp();
 				} else if (position == 8) {
@@ -162,15 +162,15 @@ public class Menufragment extends Fragment {
 
 				else if (position == 9) {
 					if (!AppState.isRedMode && BrowserActivity.instance != null)
-						BrowserActivity.instance.checkProxySetup();
+						BrowserActivity.instance.checkTorProxy();
 
 					else if (AppState.isRedMode)
-						AppState.activity.addBookmark();
+						AppState.activity.checkTorProxy();
 				}
 
 				// The menu is toggled after every tap, including positions with no action.
 				if (AppState.isRedMode)
-					AppState.activity.siteIconCount.toggle();
+					AppState.activity.slidingMenu.toggle();
 				else if (!AppState.isRedMode)
 					BrowserActivity.instance.slidingMenu.toggle();
 			}

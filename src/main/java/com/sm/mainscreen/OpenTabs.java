@@ -32,7 +32,7 @@ public class OpenTabs extends Fragment {
      */
     private void refreshBrowser() {
         if (AppState.isRedMode)
-            AppState.activity.siteIconCount.toggle();
+            AppState.activity.slidingMenu.toggle();
         else if (!AppState.isRedMode)
             BrowserActivity.instance.slidingMenu.toggle();
     }
@@ -65,7 +65,7 @@ public class OpenTabs extends Fragment {
         // to that same list.
         if (AppState.isRedMode)
             adapter = new TabListAdapter(AppState.activity,
-                    (ArrayList) AppState.activity.scheduleWelcome());
+                    (ArrayList) AppState.activity.getTabList());
         else if (!AppState.isRedMode)
             adapter = new TabListAdapter(
                     BrowserActivity.instance,
@@ -92,14 +92,14 @@ public class OpenTabs extends Fragment {
             }
         });
 
-        // Home saves the open tabs in red mode but duplicates the current tab in normal mode.
+        // Home replaces the current tab with a new one showing the home grid, in both modes.
         ImageView homeIcon = (ImageView) rootView.findViewById(R.id.homef);
         homeIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 if (AppState.isRedMode)
-                    AppState.activity.saveOpenTabs();
+                    AppState.activity.duplicateTab();
                 else if (!AppState.isRedMode)
                     BrowserActivity.instance.duplicateTab();
                 refreshBrowser();
@@ -112,9 +112,9 @@ public class OpenTabs extends Fragment {
             @Override
             public void onClick(View view) {
                 if (AppState.isRedMode)
-                    AppState.activity.openNewTab(true, null, 21);
+                    AppState.activity.newTab(true, null, 21);
                 else if (!AppState.isRedMode)
-                    BrowserActivity.instance.openNewTab(true, null, 21);
+                    BrowserActivity.instance.newTab(true, null, 21);
                 refreshBrowser();
             }
         });
@@ -125,21 +125,21 @@ public class OpenTabs extends Fragment {
             @Override
             public void onClick(View view) {
                 if (AppState.isRedMode)
-                    AppState.activity.goBack();
+                    AppState.activity.closeCurrentTab();
                 else if (!AppState.isRedMode)
-                    BrowserActivity.instance.goBack();
+                    BrowserActivity.instance.closeCurrentTab();
                 refreshBrowser();
             }
         });
 
-        // Next goes forward only in red mode. In normal mode it resumes tab media instead.
+        // Next goes forward in both modes (resumeTabMedia goes forward when the page can).
         ImageView nextButton = (ImageView) rootView.findViewById(R.id.nextf);
         nextButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 if (AppState.isRedMode)
-                    AppState.activity.goForward();
+                    AppState.activity.resumeTabMedia();
                 else if (!AppState.isRedMode)
                     BrowserActivity.instance.resumeTabMedia();
                 refreshBrowser();

@@ -84,10 +84,10 @@ public class TabListAdapter extends BaseAdapter {
                     // close button.
                     if (!tab.isClosing()
                             && !tab.isBusy()) {
-                        tab.manager.selectTab(
-                                tab.getInfo().id);
+                        tab.manager.switchToTab(
+                                tab.getTabId());
                         if (AppState.isRedMode)
-                            AppState.activity.siteIconCount.toggle();
+                            AppState.activity.slidingMenu.toggle();
                         else
                             BrowserActivity.instance.slidingMenu.toggle();
                     }
@@ -106,9 +106,9 @@ public class TabListAdapter extends BaseAdapter {
                         // After closing, the menu of the active mode is toggled and the list is
                         // redrawn.
                         tab.manager.closeTab(
-                                tab.getInfo().id);
+                                tab.getTabId());
                         if (AppState.isRedMode)
-                            AppState.activity.siteIconCount.toggle();
+                            AppState.activity.slidingMenu.toggle();
                         else
                             BrowserActivity.instance.slidingMenu.toggle();
                         notifyDataSetChanged();

@@ -39,7 +39,7 @@ public class MediaFileLister {
 		ArrayList<String> listFiles = new ArrayList<>();
 		String filePath;
 
-		if (!AppState.useHiddenFolder) {
+		if (!AppState.hiddenFolderMode) {
 			folder = "/abcd";
 		} else {
 

@@ -1,23 +1,23 @@
 package com.sm.tabs;
 
-import android.support.v4.b.q;
-import android.support.v4.b.v;
-import android.support.v4.b.z;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.sm.adnewsites.AddSiteFragment;
 import com.sm.adnewsites.TopRatedFragment;
 
-public class TabPagerAdapter extends z {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
-	public TabPagerAdapter(v fm) {
+	public TabPagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
 	// Returns the fragment for the given tab position
 	@Override
-	public q a(int i) {
+	public Fragment getItem(int i) {
 
-		q fragment = null;
+		Fragment fragment = null;
 		switch (i) {
 		case 0:
 			fragment = new TopRatedFragment();
@@ -35,7 +35,7 @@ public class TabPagerAdapter extends z {
 
 	// Number of tabs
 	@Override
-	public int b() {
+	public int getCount() {
 		return 2;
 	}
 

@@ -60,11 +60,11 @@ public class AddedSiteDatabase extends SQLiteOpenHelper {
 		
 		values.put("created_at", formatTimestamp());
 		
-		values.put("image", addedSite.image);
+		values.put("image", addedSite.icon);
 		
 		// The mode at insert time decides which listing shows the row; getAllSites filters on the
 		// same flag.
-		if(AppState.privateMode){
+		if(AppState.isRedMode){
 		values.put("type", 1);
 		}else{
 			values.put("type", 0);
@@ -79,7 +79,7 @@ public class AddedSiteDatabase extends SQLiteOpenHelper {
 		
 		List<AddedSite> sites = new ArrayList<AddedSite>();
 		String selectQuery;
-		if(AppState.privateMode){
+		if(AppState.isRedMode){
 		  selectQuery = "SELECT  * FROM addedsites WHERE type=1";
 		}else{
 			 selectQuery = "SELECT  * FROM addedsites WHERE type=0";
@@ -100,13 +100,13 @@ public class AddedSiteDatabase extends SQLiteOpenHelper {
 				
 				site.id = c.getInt(c.getColumnIndex("id"));
 				
-				site.name = c.getString(c.getColumnIndex("name"));
+				site.title = c.getString(c.getColumnIndex("name"));
 				
 				site.url = c.getString(c.getColumnIndex("url"));
 				
 				site.createdAt = c.getString(c.getColumnIndex("created_at"));
 				
-				site.image = c.getString(c.getColumnIndex("image"));
+				site.icon = c.getString(c.getColumnIndex("image"));
 				
 				sites.add(site);
 			

@@ -99,8 +99,8 @@ public class AppRater {
         dialog.setContentView(ll);
         try {
 
-            if (AppState.currentActivity != null) {
-                AppState.currentActivity.runOnUiThread(new Runnable() {
+            if (BrowserActivity.instance != null) {
+                BrowserActivity.instance.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {

@@ -225,7 +225,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
 
                     showToast(getString(R.string.downloadComplete) + status);
                 }
-                DownloadFolderView.refresh(ctxt, dManager);
+                DownloadFolderView.removeFinishedDownloads(ctxt, dManager);
             } catch (Exception e) {
                 showToast(getString(R.string.downloadexception));
 
@@ -257,8 +257,8 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
             WebIconDatabase.getInstance().removeAllIcons();
         }
 
-        SettingsActivityGreen.setHistoryCleared(true);
-        DialogUtils.showClearDone(this);
+        SettingsActivityRed.setPendingFlag(true);
+        DialogUtils.showHistoryCleared(this);
     }
 
     private void showHiddenHint() {
@@ -1170,7 +1170,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
 
     public static boolean isLockSet(Context context) {
         return !(null == PreferenceStore.getStringPref(
-                AppConstants.LOCK_KEY, context, null));
+                AppConstants.PASSWORD_KEY, context, null));
     }
 
     public static String[] splitSession(String raw) {
@@ -1203,7 +1203,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
                 switch (which) {
                     case DialogInterface.BUTTON_NEUTRAL:
                         if (sdkVersion > 8) {
-                            DialogUtils.startDownload(activity, url, currentTab.getUserAgent(), "attachment", false);
+                            DownloadHelper.startDownload(activity, url, currentTab.getUserAgent(), "attachment", null, false);
                         }
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
@@ -1244,7 +1244,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
 
     }
 
-    private void saveAdCounter(int v) {
+    public void saveAdCounter(int v) {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor edit = prefs.edit();
@@ -1363,7 +1363,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
 
     // Typing the lock code into the URL bar opens the hidden mode
     private void checkHiddenCode(String text) {
-        String lockCode = PreferenceStore.getStringPref(AppConstants.LOCK_KEY, getApplicationContext(), null);
+        String lockCode = PreferenceStore.getStringPref(AppConstants.PASSWORD_KEY, getApplicationContext(), null);
         if (lockCode != null && text.equalsIgnoreCase(lockCode)) {
             urlInput.setText("");
             syncCookies(getApplicationContext());
@@ -1388,7 +1388,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
             }
             if (!isFirstTimeHidden(getApplicationContext())) {
                 setFirstTimeHidden(getApplicationContext(), true);
-                Introduction.logEvent(instance, "1", "FromGreenMode", "FirstTime_HiddenMode");
+                Introduction.logContentSelection(instance, "1", "FromGreenMode", "FirstTime_HiddenMode");
             }
             AppState.hiddenFolderMode = true;
         }
@@ -2067,12 +2067,12 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
                                                 break;
 
                                             }
-                                            DialogUtils.startDownload(
+                                            DownloadHelper.startDownload(
                                                     activity,
                                                     linkUrl,
                                                     currentTab
                                                             .getUserAgent(),
-                                                    "attachment", false);
+                                                    "attachment", null, false);
                                         }
                                         break;
                                     case DialogInterface.BUTTON_NEGATIVE:
@@ -2223,12 +2223,12 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
                                     case DialogInterface.BUTTON_NEUTRAL:
                                         if (sdkVersion > 8) {
                                             printLog("DownloadImage caller 2 downloadFile " + linkUrl);
-                                            DialogUtils.startDownload(
+                                            DownloadHelper.startDownload(
                                                     activity,
                                                     linkUrl,
                                                     currentTab
                                                             .getUserAgent(),
-                                                    "attachment", false);
+                                                    "attachment", null, false);
                                         }
                                         break;
                                     case DialogInterface.BUTTON_NEGATIVE:
@@ -2854,6 +2854,8 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
     @Override
     protected void onResume() {
         super.onResume();
+        instance = this;
+        siteIcons = siteIconAdapter.items;
 
         Introduction.applyLocale(instance);
 
@@ -3018,7 +3020,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
         String url = currentTab.getCurrentUrl();
         if (url != null && !url.startsWith("file://")) {
             bookmarkStorage.addBookmark(new BookmarkEntry(
-                    currentTab.getCurrentUrl(), currentTab.getTitle()), dbName);
+                    currentTab.getTitle(), currentTab.getCurrentUrl()), dbName);
             suggestionAdapter.refresh();
         }
     }

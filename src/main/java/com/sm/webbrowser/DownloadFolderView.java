@@ -61,7 +61,7 @@ public class DownloadFolderView extends Activity {
 		deleteAllButton = (Button)findViewById(R.id.deleteall);
 		
     	String secondfoldername="";
-        if(AppState.hiddenMode){
+        if(AppState.hiddenFolderMode){
 	     SharedPreferences sharePrefs = getApplicationContext().getSharedPreferences("wbhLockSetting", Context.MODE_PRIVATE);
 	         secondfoldername = sharePrefs.getString("wbhfoldername",null);
 	     secondfoldername ="/.abcd_"+secondfoldername;
@@ -157,7 +157,7 @@ public class DownloadFolderView extends Activity {
 				
 					String dncName = str.substring(5);
 					String secondfoldername="";
-					if(!AppState.hiddenMode){
+					if(!AppState.hiddenFolderMode){
 						secondfoldername = "/abcd";
 					}else{
 		    			SharedPreferences sharePrefs = getSharedPreferences("wbhLockSetting", Context.MODE_PRIVATE);
@@ -182,7 +182,7 @@ public class DownloadFolderView extends Activity {
 
 	private void decryptFile(File file,String str,int enVal,FileItem item){
 	    
-		AppState.logDebug("DownloadImage inside sm_dncrypt fileName "+str);
+		BrowserActivity.printDebug("DownloadImage inside sm_dncrypt fileName "+str);
 		boolean sm_dncrypt = false;
 	    	if(str.startsWith(".enc_")){
 	    		sm_dncrypt = true;
@@ -205,7 +205,7 @@ public class DownloadFolderView extends Activity {
 				
 				
 				String secondfoldername="";
-				if(!AppState.hiddenMode){
+				if(!AppState.hiddenFolderMode){
 					secondfoldername = "/abcd";
 				}else{
 	    			SharedPreferences sharePrefs = getSharedPreferences("wbhLockSetting", Context.MODE_PRIVATE);
@@ -221,7 +221,7 @@ public class DownloadFolderView extends Activity {
 
 				scanMediaFile(destFImg.getAbsolutePath());
 
-				AppState.logDebug("DownloadImage inside sm_dncrypt namechanged "+destFImg.getName());
+				BrowserActivity.printDebug("DownloadImage inside sm_dncrypt namechanged "+destFImg.getName());
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -255,7 +255,7 @@ public class DownloadFolderView extends Activity {
 				etVal = 100;
 			} else if (FileTypes.isVideo(file)) {
 				etVal = 1000;
-			} else if (FileTypes.isDocument(file)) {
+			} else if (FileTypes.isAudio(file)) {
 				etVal = 300;
 			} else {
 				return;
@@ -267,7 +267,7 @@ public class DownloadFolderView extends Activity {
 	private void encryptAllFiles()
 	{
 		int etVal =0;
-		if(AppState.hiddenMode && items != null){
+		if(AppState.hiddenFolderMode && items != null){
 			for (int i = 0; i < items.size(); i++) {
 				FileItem fileItem = items.get(i);
 				File file = new File(fileItem.path);
@@ -276,7 +276,7 @@ public class DownloadFolderView extends Activity {
 					etVal = 100;
 				} else if (FileTypes.isVideo(file)) {
 					etVal = 1000;
-				} else if (FileTypes.isDocument(file)) {
+				} else if (FileTypes.isAudio(file)) {
 					etVal = 300;
 				} else {
 					return;
@@ -322,7 +322,7 @@ public class DownloadFolderView extends Activity {
 				}	
 			
 			}
-			if(AppState.hiddenMode){
+			if(AppState.hiddenFolderMode){
 				decryptAllFiles();	
 			}
 		}catch(Exception e){
@@ -505,7 +505,7 @@ public class DownloadFolderView extends Activity {
 	
 	@Override
 	protected void onPause() {
-		if(AppState.hiddenMode){
+		if(AppState.hiddenFolderMode){
 			AppState.appVisible = false;
 		}
 		

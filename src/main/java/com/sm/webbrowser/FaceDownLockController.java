@@ -189,7 +189,7 @@ public class FaceDownLockController implements SensorEventListener {
     private void openGreenMode() {
         Log.d("","YC :: call  setGreenModeCookie from helper1");
         AppState.setGreenModeCookie(context);
-        if (BrowserActivity.clearTaskOnLaunch) {
+        if (BrowserActivity.activeFlag) {
             Intent intent = new Intent(activity, MainActivityGreen.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
                         | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -161,10 +161,10 @@ public class FileManagerDirectory extends Activity {
 	@Override
 	protected void onPause() {
 		Log.i("", "FileManagerDirectory onPause");
-		if (resumedHere && AppState.hiddenMode) {
+		if (resumedHere && AppState.hiddenFolderMode) {
 			Log.d("", "YC :: call  setGreenModeCookie from filemanager on pause");
 			AppState.setGreenModeCookie(getApplicationContext());
-			if (BrowserActivity.reuseTask) {
+			if (BrowserActivity.activeFlag) {
 				Intent intent = new Intent(this, MainActivityGreen.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | 66 << 16);
 				startActivity(intent);

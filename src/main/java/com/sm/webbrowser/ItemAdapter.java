@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.secretwebbrowser.webbrowser.R;
-import com.sm.imageloader.ImageLoader;
+import com.sm.images.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class ItemAdapter extends ArrayAdapter<Bookmark> {
         if (path.startsWith("http")){
             // A new ImageLoader is created on every bind.
             ImageLoader imageLoader = new ImageLoader(context);
-            imageLoader.display(path, R.drawable.icon, holder.icon,null);
+            imageLoader.displayImage(path, R.drawable.icon, holder.icon,null);
 
         }else{
             Drawable drawable = loadDrawable(path);
@@ -96,14 +96,14 @@ public class ItemAdapter extends ArrayAdapter<Bookmark> {
         Bookmark item = items.get(position);
         holder.label.setText(item.getTitle());
 
-        // Precedence is the in-memory bitmap, then iconUrl, then the entry's thumbnail.
+        // Precedence is the in-memory bitmap, then iconUrl, then the site's icon.
         if (item.getBitmap()!=null){
             holder.icon.setImageBitmap(item.getBitmap());
         } else{
             if (item.iconUrl.length()>0){
                 bindImage(item.iconUrl, holder);
             }else{
-                bindImage(item.getEntry().thumbnail, holder);
+                bindImage(item.getSite().icon, holder);
             }
         }
 

@@ -120,7 +120,7 @@ public class LanguageSelectionActivity extends Activity {
 				SettingsActivityGreen.saveLanguage(activity, position);
 
 				// Change configuration
-				Locale locale = new Locale(SettingsActivityGreen.languageCodes[position]);
+				Locale locale = new Locale(LanguageSelectionActivity.languageCodes[position]);
 				Locale.setDefault(locale);
 				Configuration config = new Configuration();
 				config.locale = locale;

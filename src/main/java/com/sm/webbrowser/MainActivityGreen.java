@@ -9,28 +9,30 @@ import android.webkit.CookieSyncManager;
 import com.secretwebbrowser.webbrowser.R;
 
 /**
- * Browser screen that never restores a previous session and saves open tabs whenever it pauses.
+ * Normal browser screen: not a private session, writes each page title to history and saves open
+ * tabs whenever it pauses.
  */
 public class MainActivityGreen extends BrowserActivity {
 
 	public static int launchCount=0;
+	public static boolean emailSaved;
 	CookieManager cookieManager;
 	SharedPreferences settings2;
 	
 	@Override
-	public void onTabEvent(String tabHash, String event) {
-		super.onTabEvent(tabHash, event);
-		notifyTabEvent(tabHash, event);
+	public void onTitleReceived(String title, String url) {
+		super.onTitleReceived(title, url);
+		addHistory(title, url);
 	}
 
 	@Override
-	public boolean shouldRestoreSession() {
+	public boolean isPrivateSession() {
 		return false;
 	}
 	
 	
 	@Override
-	public void configureCookies() {
+	public void onPreferencesLoaded() {
 		
 		// Loaded here when still null, in case this runs before onCreate assigns settings2.
 		if ( settings2 == null ) {
@@ -44,12 +46,12 @@ public class MainActivityGreen extends BrowserActivity {
 		// Cookies are accepted unless the "cookies" setting is explicitly false.
 		cookieManager.setAcceptCookie( settings2.getBoolean("cookies", true ) );
 		
-		super.configureCookies();
+		super.onPreferencesLoaded();
 	}
 	
 	@Override
-	public synchronized void refreshState() {
-		super.refreshState();
+	public synchronized void restoreSession() {
+		super.restoreSession();
 	}
 	
 
@@ -69,6 +71,12 @@ public class MainActivityGreen extends BrowserActivity {
 		super.onCreate(savedInstanceState);
 		AppState.initState(getApplicationContext(), 0);
 		settings2 = getSharedPreferences("settings", 0);
+	}
+
+	@Override
+	protected void onResume() {
+		AppState.isRedMode = false;
+		super.onResume();
 	}
 
 	@Override

@@ -11,11 +11,14 @@ import android.webkit.CookieSyncManager;
 
 import com.secretwebbrowser.webbrowser.R;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 /**
- * Browser screen that never restores a previous session; when paused it hides tab content and does
- * not save tabs.
+ * Hidden browser screen: not a private session, writes each page title to its own history; when
+ * paused it hides tab content and does not save tabs.
  */
 public class MainActivityRed extends AppState {
 
@@ -49,20 +52,36 @@ public class MainActivityRed extends AppState {
 		    return currentApp; 
 		}
 	
-	@Override
-	public void onTabEvent(String tabHash, String event) {
-		super.onTabEvent(tabHash, event);
-		notifyTabEvent(tabHash, event);
+	/**
+	 * Plain GET of urlStr; the answer is read and dropped, and any failure is ignored.
+	 */
+	public static void fetchUrl(String urlStr) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(urlStr).openConnection();
+			InputStream in = connection.getInputStream();
+			byte[] buffer = new byte[4096];
+			while (in.read(buffer) != -1) {
+			}
+			in.close();
+			connection.disconnect();
+		} catch (Exception e) {
+		}
 	}
 
 	@Override
-	public boolean shouldRestoreSession() {
+	public void onTitleReceived(String title, String url) {
+		super.onTitleReceived(title, url);
+		addHistory(title, url);
+	}
+
+	@Override
+	public boolean isPrivateSession() {
 		return false;
 	}
 	
 	
 	@Override
-	public void configureCookies() {
+	public void onPreferencesLoaded() {
 		
 		// Loaded here when still null, in case this runs before onCreate assigns settings.
 		if ( settings == null ) {
@@ -76,12 +95,12 @@ public class MainActivityRed extends AppState {
 		// Cookies are accepted unless the "cookies" setting is explicitly false.
 		cookieManager.setAcceptCookie( settings.getBoolean( "cookies", true ) );
 		
-		super.configureCookies();
+		super.onPreferencesLoaded();
 	}
 	
 	@Override
-	public synchronized void refreshState() {
-		super.refreshState();
+	public synchronized void restoreSession() {
+		super.restoreSession();
 	}
 	
 	

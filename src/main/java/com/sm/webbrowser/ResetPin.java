@@ -35,7 +35,7 @@ public class ResetPin extends Activity {
 	 */
 	public void validateInput() {
 
-		String savedPin = PreferenceStore.getStringPref(AppConstants.pinKey,
+		String savedPin = PreferenceStore.getStringPref(AppConstants.PASSWORD_KEY,
 				getApplicationContext(), "");
 
 		// The saved PIN is compared ignoring case, but the two new entries below must match
@@ -72,7 +72,7 @@ public class ResetPin extends Activity {
 	 * Overwrites the stored PIN and closes the screen.
 	 */
 	public void storeNewPin(String pinText) {
-		PreferenceStore.setStringPref(AppConstants.pinKey,
+		PreferenceStore.setStringPref(AppConstants.PASSWORD_KEY,
 				pinText, getApplicationContext());
 		finish();
 	}

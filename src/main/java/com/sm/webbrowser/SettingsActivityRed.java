@@ -39,11 +39,11 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.Toast;
 
-import com.lanritor.view.EmailValidator;
 import com.lanritor.view.Help;
 import com.lanritor.view.Introduction;
 import com.secretwebbrowser.webbrowser.R;
 import com.sm.lockscreen.PasswordSetting;
+import com.sm.lockscreen.SaveEmailFragment;
 
 public class SettingsActivityRed extends Activity {
 
@@ -654,18 +654,18 @@ public class SettingsActivityRed extends Activity {
 				@Override
 				public void onClick(View v) {
 					dialogOpen = false;
-					String storedpassword 		= PreferenceStore.getStringPref(AppConstants.emailKey, SettingsActivityRed.this.getApplicationContext(), "");
+					String storedpassword 		= PreferenceStore.getStringPref(AppConstants.EMAIL_KEY, SettingsActivityRed.this.getApplicationContext(), "");
 					String oldPasswordText 		= oldPasswordEdit.getText().toString();
 					String newPasswordText 		= newPasswordEdit.getText().toString();
 					String confirmPasswordText 	= confirmPasswordEdit.getText().toString();
 					// Both checks ignore case: the old value against the stored one, and the new
 					// value against the confirmation. The new value is saved only if
-					// EmailValidator accepts it.
+					// SaveEmailFragment.isValidEmail accepts it.
 					if(storedpassword.equalsIgnoreCase(oldPasswordText)){
 						if(newPasswordText.equalsIgnoreCase(confirmPasswordText)){
-							boolean validemail = EmailValidator.isValidEmail(newPasswordText);
+							boolean validemail = SaveEmailFragment.isValidEmail(newPasswordText);
 							if(validemail){
-								PreferenceStore.setStringPref(AppConstants.emailKey, newPasswordText, Introduction.instance.getApplicationContext());
+								PreferenceStore.setStringPref(AppConstants.EMAIL_KEY, newPasswordText, Introduction.instance.getApplicationContext());
 								Toast.makeText(getApplicationContext(), getString(R.string.emailchangesuccess), Toast.LENGTH_LONG).show();
 								dialog.dismiss();
 							}
@@ -808,7 +808,7 @@ public class SettingsActivityRed extends Activity {
     	// This runs on the worker thread started from the confirm dialog.
     	CookieManager.getInstance().removeAllCookie();
     	try {
-    		BrowserActivity.clearCookies(getApplicationContext());
+    		BrowserActivity.clearSavedCookies(getApplicationContext());
     		AppState.clearWebData(getApplicationContext());
     		// Message 2 makes the handler show the cookies-cleared message on the main thread.
     		handler.sendEmptyMessage(2);

@@ -20,6 +20,6 @@ public class UrlMessageHandler extends Handler {
         super.handleMessage(msg);
         String url = msg.getData().getString("src");
         String title = msg.getData().getString("url");
-        listener.onUrlMessage(url, title);
+        listener.onLongPressLink(url, title);
     }
 }

@@ -137,7 +137,7 @@ public class VaultAdapter extends BaseAdapter {
 				String actualFileName = fileName_new.substring(decPrefix
 						.length());
 
-				String albumName = (!AppState.lockEnabled) ? "/abcd"
+				String albumName = (!AppState.hiddenFolderMode) ? "/abcd"
 						: ("/" + "." + "abcd" + "_" + context
 								.getSharedPreferences("wbhLockSetting",
 										android.content.Context.MODE_PRIVATE)
@@ -195,7 +195,7 @@ public class VaultAdapter extends BaseAdapter {
 				String actualFileName = fileName_new.substring(encPrefix
 						.length());
 
-				String albumName = (!AppState.lockEnabled) ? "/abcd"
+				String albumName = (!AppState.hiddenFolderMode) ? "/abcd"
 						: ("/" + "." + "abcd" + "_" + context
 								.getSharedPreferences("wbhLockSetting",
 										android.content.Context.MODE_PRIVATE)
@@ -387,7 +387,7 @@ public class VaultAdapter extends BaseAdapter {
 
 					} else if (FileTypes.isVideo(file)
 							|| FileTypes.isAudio(file)) {
-						AppConstants.currentFile = file;
+						AppConstants.videoFile = file;
 						Intent i1 = new Intent(context,
 								VideoPlayerActivity.class);
 						DownloadFolderView.instance.startActivity(i1);
@@ -421,7 +421,7 @@ public class VaultAdapter extends BaseAdapter {
 
 	private boolean isSupportedExtension(String url) {
 		String ext = url.substring(url.lastIndexOf(".") + 1, url.length());
-		if (AppConstants.supportedExtensions.contains(ext.toLowerCase(Locale
+		if (AppConstants.mediaExtensions.contains(ext.toLowerCase(Locale
 				.getDefault()))) {
 			return true;
 		} else {

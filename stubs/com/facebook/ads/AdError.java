@@ -1,0 +1,7 @@
+package com.facebook.ads;
+
+/**
+ * Stand-in for the ad network library's load error. Never created: a load neither fills nor fails.
+ */
+public class AdError {
+}
