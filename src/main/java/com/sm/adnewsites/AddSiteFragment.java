@@ -89,7 +89,7 @@ public class AddSiteFragment extends Fragment {
 									null, siteTitle, addSite,"");
 							BrowserActivity.instance.siteIconAdapter.insertItem(site);
 							BrowserActivity.instance.addShortcut(addSite);
-							siteStore.insertSite(info);
+							addSite.id = (int) siteStore.insertSite(info);
 							AddSiteMainActivity.activityInstance.finish();
 						} else {
 							DialogUtils.showDialog(

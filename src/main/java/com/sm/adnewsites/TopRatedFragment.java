@@ -315,6 +315,8 @@ public class TopRatedFragment extends Fragment {
 						downloadFile(AdConstants.addSitesUrl, sitesFileName,
 								AddSiteMainActivity.activityInstance
 										.getApplicationContext());
+						AddSiteMainActivity.activityInstance.getSharedPreferences("bro_add_site", 0)
+								.edit().putInt("version", serverVersion).commit();
 						loadSites(false);
 
 					} else

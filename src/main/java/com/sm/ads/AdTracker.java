@@ -82,6 +82,7 @@ public class AdTracker {
 			ctx.getString(R.string.app_name);
 
 			Introduction.logContentSelection(act, index, controlName, trackingValue);
+			ctx.getSharedPreferences("SMTracking", Context.MODE_PRIVATE).edit().putString("Value", trackingValue).commit();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

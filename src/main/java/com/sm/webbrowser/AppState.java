@@ -101,12 +101,14 @@ public class AppState extends BrowserActivity {
     }
 
     /**
-     * Puts the normal cookies back in place of the hidden ones. Does nothing while the hidden
-     * browser is in use: its own onResume runs BrowserActivity.onResume, which calls this.
+     * Puts the normal cookies back in place of the hidden ones when the normal browser resumes
+     * after hidden mode was left without setGreenModeCookie (the exit dialog), keeping the hidden
+     * ones as setGreenModeCookie does. Does nothing while the hidden browser is in use: its own
+     * onResume runs BrowserActivity.onResume, which calls this.
      */
     public static void clearCookies(Context context) {
         if (!isRedMode) {
-            restoreNormalCookies(context);
+            setGreenModeCookie(context);
         }
     }
 

@@ -2713,6 +2713,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
                                 public void onClick(DialogInterface dialog, int id) {
                                     shortcutDatabase.deleteSite(site.site.id);
                                     siteIconAdapter.removeItem(site);
+                                    shortcuts.remove(site.site);
                                 }
                             }).setNegativeButton(getString(R.string.menu_no),
                             new DialogInterface.OnClickListener() {
@@ -2761,7 +2762,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
             String intentURL = intent.getDataString();
             Log.i("", " intentURL 1 " + intentURL);
             if (intentURL != null) {
-                newTab(true, intentURL, 18);
+                // openInitialTabs has already opened it (or refused a local file)
                 opened = true;
             }
         }

@@ -128,7 +128,7 @@ public class BrowserTab {
         return uri.getScheme() + "://" + uri.getHost();
     }
 
-    /** Applies the "settings" preferences: JavaScript, text size, user agent and cookies. */
+    /** Applies the "settings" preferences: JavaScript, text size, user agent, cookies and ad blocking. */
     public void applySettings(Context context) {
         SharedPreferences settings = context.getSharedPreferences("settings", 0);
         WebSettings webSettings = webView.getSettings();
@@ -139,6 +139,7 @@ public class BrowserTab {
             webSettings.setUserAgentString(null);
         }
         CookieManager.getInstance().setAcceptCookie(settings.getBoolean("cookies", true));
+        adBlocker.reloadSettings();
     }
 
     /** Re-applies the settings and goes back to the home grid. */

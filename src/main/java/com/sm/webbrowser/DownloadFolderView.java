@@ -155,7 +155,7 @@ public class DownloadFolderView extends Activity {
 					}
 					raf.close();
 				
-					String dncName = str.substring(5);
+					String dncName = str.startsWith(".dec_") ? str.substring(5) : str;
 					String secondfoldername="";
 					if(!AppState.hiddenFolderMode){
 						secondfoldername = "/abcd";
@@ -258,7 +258,7 @@ public class DownloadFolderView extends Activity {
 			} else if (FileTypes.isAudio(file)) {
 				etVal = 300;
 			} else {
-				return;
+				continue;
 			}
 			decryptFile(file, fileName, etVal, fileItem);
 		}
@@ -279,7 +279,7 @@ public class DownloadFolderView extends Activity {
 				} else if (FileTypes.isAudio(file)) {
 					etVal = 300;
 				} else {
-					return;
+					continue;
 				}
 				encryptFile(file, fileName, etVal);
 			}

@@ -76,10 +76,8 @@ public class FaceDownLockController implements SensorEventListener {
 
     public static void unregisterSensors() {
         System.out.println("MotionControlService.onPause() stop accelometer");
-        boolean lockFlag = prefs.getBoolean("facedownlock", false);
-        if (lockFlag){
-            instance.sensorManager.unregisterListener(instance);
-        }
+        // Whatever the setting says now: it may have been turned off since registerSensors.
+        instance.sensorManager.unregisterListener(instance);
     }
 
 

@@ -13,8 +13,7 @@ import java.util.Locale;
 /**
  * Sorts the files of the download folder into pictures, videos, audio and others by their
  * extension (case-insensitive) and gives the matching category drawable. Scrambled files keep
- * the original name behind a ".enc_" or ".dec_" prefix, so the prefix is dropped first; a name
- * cut short by the scrambling (".enc_jpg") keeps its extension as the rest of the name.
+ * the original name behind a ".enc_" or ".dec_" prefix, so the prefix is dropped first.
  */
 public class FileTypes {
 

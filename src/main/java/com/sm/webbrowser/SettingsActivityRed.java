@@ -665,7 +665,7 @@ public class SettingsActivityRed extends Activity {
 						if(newPasswordText.equalsIgnoreCase(confirmPasswordText)){
 							boolean validemail = SaveEmailFragment.isValidEmail(newPasswordText);
 							if(validemail){
-								PreferenceStore.setStringPref(AppConstants.EMAIL_KEY, newPasswordText, Introduction.instance.getApplicationContext());
+								PreferenceStore.setStringPref(AppConstants.EMAIL_KEY, newPasswordText, getApplicationContext());
 								Toast.makeText(getApplicationContext(), getString(R.string.emailchangesuccess), Toast.LENGTH_LONG).show();
 								dialog.dismiss();
 							}
