@@ -3,7 +3,6 @@ package com.slidingmenu.lib;
 import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -11,9 +10,8 @@ import android.widget.FrameLayout;
 /**
  * Stand-in for the side-menu library: a holder that takes over the activity's content and lays a
  * left and a right menu over it. The menu shown covers the width less the behind offset; a()
- * opens the left one, b() the right one, toggle() closes the open one (or opens the left one), and
- * a tap on the content beside an open menu closes it. The look-and-feel setters only keep their
- * values.
+ * opens the left one, b() the right one, toggle() closes the open one (or opens the left one). The
+ * look-and-feel setters only keep their values.
  */
 public class SlidingMenu extends FrameLayout {
 
@@ -129,18 +127,6 @@ public class SlidingMenu extends FrameLayout {
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    }
-
-    /** A tap on the content beside an open menu closes the menu. */
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
-        View open = isOpen(menu) ? menu : isOpen(secondaryMenu) ? secondaryMenu : null;
-        if (open != null && event.getActionMasked() == MotionEvent.ACTION_DOWN
-                && (event.getX() < open.getLeft() || event.getX() >= open.getRight())) {
-            close();
-            return true;
-        }
-        return super.onInterceptTouchEvent(event);
     }
 
     public void setOnOpenedListener(OnOpenedListener listener) {

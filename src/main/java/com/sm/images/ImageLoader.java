@@ -12,19 +12,12 @@ import com.sm.adnewsites.SiteInfo;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Shows site icons: an http(s) URL is loaded in the background (the placeholder shows meanwhile),
- * anything else is taken as a drawable name. Loaded bitmaps are kept for the whole process, since
- * the adapters create a loader on every bind.
+ * anything else is taken as a drawable name.
  */
 public class ImageLoader {
-
-    private static final Map<String, Bitmap> cache =
-            Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
     private Context context;
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -47,18 +40,12 @@ public class ImageLoader {
                 view.setImageResource(resId);
             return;
         }
-        Bitmap cached = cache.get(url);
-        if (cached != null) {
-            show(url, cached, view, item);
-            return;
-        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final Bitmap bitmap = download(url);
                 if (bitmap == null)
                     return;
-                cache.put(url, bitmap);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

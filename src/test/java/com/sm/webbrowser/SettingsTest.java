@@ -42,6 +42,8 @@ public class SettingsTest {
     public void reset() {
         app = RuntimeEnvironment.getApplication();
         settings = app.getSharedPreferences("settings", 0);
+        // the default sites were checked just now: the browser fetches nothing
+        app.getSharedPreferences("hB_udi_t", 0).edit().putLong("LastSavedTime", System.currentTimeMillis()).commit();
         AppState.isRedMode = false;
         AppState.activity = null;
         BrowserActivity.instance = null;
