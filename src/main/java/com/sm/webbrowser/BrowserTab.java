@@ -68,7 +68,12 @@ public class BrowserTab {
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setMaxWidth(padding * 12);
         titleView.setText(title);
-        titleView.setOnClickListener(v -> manager.switchToTab(id));
+        titleView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                manager.switchToTab(id);
+            }
+        });
 
         webView = new WebView(activity);
         webView.getSettings().setSupportMultipleWindows(true);
@@ -76,16 +81,19 @@ public class BrowserTab {
         webView.setWebViewClient(new TabClient());
         webView.setWebChromeClient(new TabChromeClient(activity));
         webView.setDownloadListener(new DownloadStartListener(activity));
-        webView.setOnLongClickListener(v -> {
-            WebView.HitTestResult hit = webView.getHitTestResult();
-            if (hit == null || hit.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
-                return false;
+        webView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                WebView.HitTestResult hit = webView.getHitTestResult();
+                if (hit == null || hit.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
+                    return false;
+                }
+                if (hit.getExtra() != null) {
+                    pendingUrl = hit.getExtra();
+                }
+                manager.requestLinkInfo();
+                return true;
             }
-            if (hit.getExtra() != null) {
-                pendingUrl = hit.getExtra();
-            }
-            manager.requestLinkInfo();
-            return true;
         });
         final GestureDetector gestures = new GestureDetector(activity, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -108,9 +116,12 @@ public class BrowserTab {
                 return false;
             }
         });
-        webView.setOnTouchListener((v, event) -> {
-            gestures.onTouchEvent(event);
-            return false;
+        webView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                gestures.onTouchEvent(event);
+                return false;
+            }
         });
 
         home = url == null;
