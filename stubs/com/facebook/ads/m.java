@@ -5,14 +5,15 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * Stand-in for the ad network library's native ad under its obfuscated name. The app is built
- * without that library: a load never fills, so the listener is never called and the texts and
- * images stay empty.
+ * Stand-in for the ad network library's native ad under its obfuscated name: the same empty ad as
+ * NativeAd (a load never fills, the listener is never called), with the obfuscated setters and a
+ * cover image, which is empty too.
  */
-public class m implements a_2 {
+public class m extends NativeAd implements a_2 {
     private d listener;
 
     public m(Context context, String placementId) {
+        super(context, placementId);
     }
 
     /** Sets the listener. */
@@ -20,37 +21,8 @@ public class m implements a_2 {
         this.listener = listener;
     }
 
-    /** Loads the ad: nothing is served. */
-    public void b() {
-    }
-
-    /** The ad's icon: none. */
-    public Object d() {
-        return null;
-    }
-
     /** The ad's cover image: none. */
     public Object e() {
-        return null;
-    }
-
-    /** Title. */
-    public String f() {
-        return null;
-    }
-
-    /** Body. */
-    public String g() {
-        return null;
-    }
-
-    /** Call to action. */
-    public String h() {
-        return null;
-    }
-
-    /** Social context. */
-    public String i() {
         return null;
     }
 
