@@ -489,6 +489,7 @@ public class TopRatedFragment extends Fragment {
 				
 				String siteLink = clickedItem.name;
 				if (!isAlreadyAdded(siteLink)) {
+					AddedSite addSite = new AddedSite();
 					if(clickedItem.bitmap != null){
 						Bookmark site = new Bookmark(clickedItem.bitmap, clickedItem.name,null,"");
 						if (AppState.isRedMode) {
@@ -497,7 +498,6 @@ public class TopRatedFragment extends Fragment {
 						else{
 							BrowserActivity.instance.siteIconAdapter.insertItem(site);						
 						}
-						AddedSite addSite = new AddedSite();
 						addSite.title = clickedItem.name;
 						addSite.url = clickedItem.url;					
 						if (AppState.isRedMode)
@@ -506,7 +506,6 @@ public class TopRatedFragment extends Fragment {
 							BrowserActivity.instance.addShortcut(addSite);
 					}
 					else{
-						AddedSite addSite = new AddedSite();
 						addSite.icon = clickedItem.icon;
 						addSite.title = clickedItem.name;
 						addSite.url = clickedItem.url;
@@ -520,7 +519,7 @@ public class TopRatedFragment extends Fragment {
 							BrowserActivity.instance.addShortcut(addSite);
 						}				
 					}
-					siteStore.insertSite(clickedItem);
+					addSite.id = (int) siteStore.insertSite(clickedItem);
 					AddSiteMainActivity.activityInstance.finish();
 				} else {
 					DialogUtils.showDialog(getString(R.string.app_name),

@@ -150,6 +150,9 @@ public class VaultAdapter extends BaseAdapter {
 						+ actualFileName;
 				File newFile = new File(path);
 				file.renameTo(newFile);
+				newItem.name = newFile.getName();
+				newItem.path = newFile.getPath();
+				notifyDataSetChanged();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -208,6 +211,9 @@ public class VaultAdapter extends BaseAdapter {
 						+ actualFileName;
 				File newFile = new File(path);
 				file.renameTo(newFile);
+				newItem.name = newFile.getName();
+				newItem.path = newFile.getPath();
+				notifyDataSetChanged();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

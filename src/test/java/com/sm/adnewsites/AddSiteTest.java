@@ -120,7 +120,7 @@ public class AddSiteTest {
 
     @Test
     public void recommendedSiteIsAddedToGridAndDatabaseOnce() {
-        Robolectric.buildActivity(MainActivityGreen.class).setup();
+        BrowserActivity browser = Robolectric.buildActivity(MainActivityGreen.class).setup().get();
         AddSiteMainActivity screen = openAddScreen();
         ExpandableListView list = screen.findViewById(R.id.lvExp);
         assertEquals("TopSites", list.getExpandableListAdapter().getGroup(0));
@@ -136,6 +136,12 @@ public class AddSiteTest {
         ((ExpandableListView) again.findViewById(R.id.lvExp)).performItemClick(null, 1, 0);
         assertFalse(again.isFinishing());
         assertEquals(ctx.getString(R.string.allready_added), lastDialogMessage());
+
+        GridView siteGrid = browser.findViewById(R.id.siteicons); // deleting it from the grid reaches its row too
+        siteGrid.getOnItemLongClickListener().onItemLongClick(siteGrid, null, siteGrid.getCount() - 2, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), storedTitles());
     }
 
     @Test

@@ -196,10 +196,13 @@ public class FileManagerTest {
         for (String n : new String[] {"s", "t", "u"}) {
             assertArrayEquals(data, read(hidden, ".dec_" + n + ".mp3"));
         }
+        option(a, ".dec_s.mp3", 1); // one file encrypted, then decrypted, from the grid before going back
+        option(a, ".enc_s.mp3", 2);
         a.onBackPressed();
         for (String n : new String[] {"s", "t", "u", "photo"}) {
             assertArrayEquals(swapped(data, 300), read(hidden, ".enc_" + n + ".mp3"));
         }
+        assertFalse(new File(hidden, ".dec_s.mp3").exists());
         assertArrayEquals(data, read(hidden, "s.pdf"));
     }
 
