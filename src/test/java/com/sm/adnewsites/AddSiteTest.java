@@ -107,6 +107,14 @@ public class AddSiteTest {
         return titles;
     }
 
+    /** Long-presses the home grid's site at position and answers OK. */
+    private static void deleteFromGrid(BrowserActivity browser, int position) {
+        GridView grid = browser.findViewById(R.id.siteicons);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, position, position);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String lastDialogMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -137,10 +145,7 @@ public class AddSiteTest {
         assertFalse(again.isFinishing());
         assertEquals(ctx.getString(R.string.allready_added), lastDialogMessage());
 
-        GridView siteGrid = browser.findViewById(R.id.siteicons); // deleting it from the grid reaches its row too
-        siteGrid.getOnItemLongClickListener().onItemLongClick(siteGrid, null, siteGrid.getCount() - 2, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        deleteFromGrid(browser, BrowserActivity.siteIcons.size() - 2); // deleting it from the grid reaches its row too
         assertEquals(Collections.emptyList(), storedTitles());
     }
 
@@ -156,10 +161,7 @@ public class AddSiteTest {
                 .findViewById(R.id.item_image);
         assertEquals(R.drawable.icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
-        GridView grid = browser.findViewById(R.id.siteicons); // deleting it at once reaches its row too
-        grid.getOnItemLongClickListener().onItemLongClick(grid, null, position, position);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        deleteFromGrid(browser, position); // deleting it at once reaches its row too
         assertEquals(Collections.emptyList(), storedTitles());
     }
 
