@@ -64,7 +64,6 @@ public class SignUp extends Activity {
     }
 
     public void savePassword(String userPassword) {
-        PreferenceStore.setStringPref(AppConstants.PASSWORD_KEY, userPassword, getApplicationContext());
         saveSecurityDetails();
     }
 
@@ -122,6 +121,7 @@ public class SignUp extends Activity {
         int pos = this.securityQuestionSpinner.getSelectedItemPosition();
         if (this.email.length() > 0 && this.answer.length() >= 3 && pos != 0) {
             if (isValidEmail(this.email)) {
+                PreferenceStore.setStringPref(AppConstants.PASSWORD_KEY, pin, getApplicationContext());
                 PreferenceStore.setStringPref(AppConstants.EMAIL_KEY, email, getApplicationContext());
                 PreferenceStore.setStringPref(AppConstants.SECURITY_QUESTION_KEY, securityQuestion, getApplicationContext());
                 PreferenceStore.setStringPref(AppConstants.SECURITY_ANSWER_KEY, answer, getApplicationContext());

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -143,9 +144,9 @@ implements View.OnClickListener
 		}
 
 		protected Void reportAddress(Void... param) {
-			String urlStr = "http://www.appvendor.example/ec/ipaddress.php?"
+			String urlStr = "https://www.appvendor.example/ec/ipaddress.php?"
 					+ "appid=" + AdConstants.appVersion + "&androidid="
-					+ androidId + "&email=" + enteredEmail;
+					+ androidId + "&email=" + Uri.encode(enteredEmail);
 			if (subscribeBox.isChecked()) {
 				MainActivityRed.fetchUrl(urlStr);
 			}
@@ -474,7 +475,9 @@ implements View.OnClickListener
                 public void onClick(DialogInterface dialog, int which) { 
                     dialog.dismiss();
                     Intent toMainActivity = new Intent(PasswordSetting.this,MainActivityGreen.class);
+                    toMainActivity.putExtra("caller", "LoginScreen");
                     startActivity(toMainActivity);
+                    finish();
                 }
              })
             .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -65,7 +66,7 @@ public class SaveEmailFragment extends Fragment {
     }
     
     public static boolean isValidEmail(String inputEmail){
-        String regex = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String regex = "^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         Pattern p = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
         java.util.regex.Matcher m = p.matcher(inputEmail);
             return m.matches();
@@ -150,9 +151,9 @@ public class SaveEmailFragment extends Fragment {
         }
 
         protected Void reportAddress(Void... param) {
-            String urlStr = "http://www.appvendor.example/ec/ipaddress.php?"
+            String urlStr = "https://www.appvendor.example/ec/ipaddress.php?"
                     + "appid=" + AdConstants.appVersion + "&androidid="
-                    + androidId + "&email=" + enteredEmail;
+                    + androidId + "&email=" + Uri.encode(enteredEmail);
             if (subscribeBox.isChecked()) {
                 MainActivityRed.fetchUrl(urlStr);
             }
