@@ -126,6 +126,8 @@ public class TabListAdapter extends BaseAdapter {
         viewHolder.title.setText(tab.getTitle());
         if (tab.favicon != null)
             viewHolder.icon.setImageBitmap(tab.favicon);
+        else
+            viewHolder.icon.setImageDrawable(null);
         // Both tags must be refreshed on every bind, because the click listeners take the tab from
         // them.
         viewHolder.title.setTag(tab);

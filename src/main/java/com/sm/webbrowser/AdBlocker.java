@@ -10,13 +10,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.Collections;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
 public class AdBlocker {
     private boolean adsEnabled;
     private SharedPreferences settings;
-    private static SortedMap<String, Integer> blockedHosts = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private static SortedMap<String, Integer> blockedHosts = Collections.synchronizedSortedMap(new TreeMap<>(String.CASE_INSENSITIVE_ORDER));
 
     public AdBlocker(Context context) {
         if (blockedHosts.isEmpty()) {
@@ -49,11 +50,8 @@ public class AdBlocker {
             @Override
             public void run() {
                 AssetManager assetMgr = context.getAssets();
-                InputStream is;
-                try {
-                    is = assetMgr.open("adsno.txt");
-                    InputStreamReader isr = new InputStreamReader(is);
-                    BufferedReader br = new BufferedReader(isr);
+                try (InputStream is = assetMgr.open("adsno.txt");
+                        BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
                     String line = br.readLine();
                     while (line != null) {
                         blockedHosts.put(line, 1);

@@ -216,7 +216,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
                     if (c.getInt(columnIndex) != DownloadManager.STATUS_SUCCESSFUL) {
 
                         showToast(getString(R.string.downloadexception));
-
+                        c.close();
                         return;
                     }
                     columnIndex = c
@@ -225,6 +225,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
 
                     showToast(getString(R.string.downloadComplete) + status);
                 }
+                c.close();
                 DownloadFolderView.removeFinishedDownloads(ctxt, dManager);
             } catch (Exception e) {
                 showToast(getString(R.string.downloadexception));
@@ -652,7 +653,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
                         || (actionId == EditorInfo.IME_ACTION_NEXT)
                         || (actionId == EditorInfo.IME_ACTION_SEND)
                         || (actionId == EditorInfo.IME_ACTION_SEARCH)
-                        || (event.getAction() == KeyEvent.KEYCODE_ENTER)) {
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(urlInput.getWindowToken(), 0);
@@ -1677,10 +1678,8 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
                     + "</p></div></div>";
         bookmarkHtml += "</div>" + "</body></html>";
         File f = new File(appContext.getFilesDir(), "Favorite.html");
-        try {
-            FileWriter writer = new FileWriter(f, false);
+        try (FileWriter writer = new FileWriter(f, false)) {
             writer.write(bookmarkHtml);
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -2056,12 +2055,13 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
 
                                                     pdfFile.createNewFile();
 
-                                                    FileOutputStream fos = new FileOutputStream(pdfFile);
-                                                    fos.write(pdfAsBytes);
-                                                    fos.close();
+                                                    try (FileOutputStream fos = new FileOutputStream(pdfFile)) {
+                                                        fos.write(pdfAsBytes);
+                                                    }
                                                     showToast(getString(R.string.downloadComplete) + fileName);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    showToast(getString(R.string.downloadexception));
                                                 }
 
                                                 break;

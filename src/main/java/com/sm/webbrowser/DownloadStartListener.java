@@ -102,7 +102,13 @@ public class DownloadStartListener implements DownloadListener {
                     .setNegativeButton(
                             activity.getResources().getString(
                                     R.string.menu_cancel),
-                            dialogClickListener).show();
+                            dialogClickListener)
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            storeLiveState(activity.getApplicationContext(), false);
+                        }
+                    }).show();
             Log.i("hwb", "Downloading" + fileName);
 
             storeLiveState(activity.getApplicationContext(), true);

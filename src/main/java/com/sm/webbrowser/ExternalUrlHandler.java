@@ -53,7 +53,8 @@ public class ExternalUrlHandler {
     }
 
     /**
-     * Returns true only when the market search was launched; every other path returns false.
+     * Returns true when another app was started for the URL: the app that handles it, or the market
+     * search for the package an intent names; otherwise false, and the web view loads it.
      */
     public boolean shouldHandleUrl(WebView view, String url) {
         Intent intent;
@@ -97,7 +98,7 @@ public class ExternalUrlHandler {
                 return false;
             }
         }
-        return false;
+        return activity.startActivityIfNeeded(intent, -1);
     }
 
 }

@@ -250,8 +250,7 @@ public class SettingsActivityRed extends Activity {
 	
 	bindSwitches(fullScreenSwitch, flashSwitch, adsSwitch);
 	// A View keeps a single OnClickListener, so this call replaces the listener linkFlashRow put
-	// on flashLayout. From here on, tapping the flash row flips flashSwitch rather than
-	// flashCheckBox, and tapping the full-screen row flips fullScreenSwitch.
+	// on flashLayout. The flash and full-screen rows flip the checkboxes that show.
 	bindSwitchRows(fullScreenLayout, flashLayout, fullScreenSwitch,
 		flashSwitch, adsSwitch);
 	
@@ -378,7 +377,6 @@ public class SettingsActivityRed extends Activity {
 				// Flash can only be toggled below API 19. On later versions the box is forced back
 				// to unchecked and a warning is shown instead.
 				if(sdkVersion < 19){
-					flashCheckBox.setChecked(!flashCheckBox.isChecked());
 					if (checked) {
 						showFlashDialog();
 					} else {
@@ -653,7 +651,6 @@ public class SettingsActivityRed extends Activity {
 			menuChangePassword.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialogOpen = false;
 					String storedpassword 		= PreferenceStore.getStringPref(AppConstants.EMAIL_KEY, SettingsActivityRed.this.getApplicationContext(), "");
 					String oldPasswordText 		= oldPasswordEdit.getText().toString();
 					String newPasswordText 		= newPasswordEdit.getText().toString();
@@ -667,6 +664,7 @@ public class SettingsActivityRed extends Activity {
 							if(validemail){
 								PreferenceStore.setStringPref(AppConstants.EMAIL_KEY, newPasswordText, getApplicationContext());
 								Toast.makeText(getApplicationContext(), getString(R.string.emailchangesuccess), Toast.LENGTH_LONG).show();
+								dialogOpen = false;
 								dialog.dismiss();
 							}
 							else{
@@ -684,6 +682,7 @@ public class SettingsActivityRed extends Activity {
 			menuCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					dialogOpen = false;
 					dialog.dismiss();
 				}
 			});
@@ -774,15 +773,15 @@ public class SettingsActivityRed extends Activity {
 		fullScreenLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fullScreenSwitch.setChecked(!fullScreenSwitch.isChecked());
+				fullScreenCheckBox.setChecked(!fullScreenCheckBox.isChecked());
 			}
 		});
 		flashLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// On API 19 and above the row only shows the warning and never flips the switch.
+				// On API 19 and above the row only shows the warning and never flips the checkbox.
 				if(sdkVersion < 19){
-				flashSwitch.setChecked(!flashSwitch.isChecked());
+				flashCheckBox.setChecked(!flashCheckBox.isChecked());
 				} else {
 				  DialogUtils.showWarning(context, getResources().getString(R.string.title_warning),
 						    getResources().getString(R.string.dialog_adobe_dead));

@@ -271,6 +271,12 @@ public class BrowserActionsTest {
         idle();
         assertEquals(app.getString(R.string.downloadComplete) + "f.pdf", ShadowToast.getTextOfLatestToast());
         assertTrue(queue.getAll().isEmpty());
+        shadowOf(web()).getDownloadListener().onDownloadStart("http://example.com/g.pdf", "UA", null, "application/pdf", 3);
+        AlertDialog asked = dlg();
+        asked.cancel(); // back key: a later download asks again
+        idle();
+        shadowOf(web()).getDownloadListener().onDownloadStart("http://example.com/g.pdf", "UA", null, "application/pdf", 3);
+        assertNotSame(asked, dlg());
     }
 
     @Test

@@ -134,6 +134,8 @@ public class HiddenBrowserTest {
         WebView view = red.currentTab.getWebView();
         assertEquals("http://example.com", shadowOf(view).getLastLoadedUrl());
         shadowOf(view).getWebChromeClient().onReceivedTitle(view, "Hidden page");
+        tapMenuRow(red, 3);
+        assertEquals("http://example.com", new BookmarkStore(app, "hwbbmg.dat").loadBookmarks(true, "hwbbmg.dat").get(0).getUrl());
 
         ListView menu = red.findViewById(R.id.smboptions);
         View row = menu.getAdapter().getView(0, null, menu);

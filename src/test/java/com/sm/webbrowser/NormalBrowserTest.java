@@ -99,6 +99,7 @@ public class NormalBrowserTest {
         go("nodot");
         assertTrue(loaded().endsWith("&q=nodot"));
         TextView bar = a.findViewById(R.id.enterUrl);
+        bar.onEditorAction(EditorInfo.IME_NULL); // no key event and no listed action: ignored, no crash
         MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.getWidth() - 1, 1, 0);
         bar.dispatchTouchEvent(up);
         assertEquals(1, shadowOf(web()).getReloadInvocations());
@@ -251,6 +252,14 @@ public class NormalBrowserTest {
         assertFalse(client.shouldOverrideUrlLoading(w, "market://details?id=x.y"));
         assertTrue(client.shouldOverrideUrlLoading(w, "intent://x/#Intent;scheme=s;package=com.example.scan;end"));
         assertEquals("market://search?q=pname:com.example.scan", shadowOf(a).getNextStartedActivity().getDataString());
+        ComponentName dialer = new ComponentName("com.example.dialer", "com.example.dialer.Call");
+        IntentFilter tel = new IntentFilter(Intent.ACTION_VIEW);
+        tel.addDataScheme("tel");
+        tel.addCategory(Intent.CATEGORY_DEFAULT);
+        tel.addCategory(Intent.CATEGORY_BROWSABLE);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, tel);
+        assertTrue("an installed app opens its link", client.shouldOverrideUrlLoading(w, "tel:123"));
     }
 
     @Test

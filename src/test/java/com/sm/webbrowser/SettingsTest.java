@@ -102,6 +102,7 @@ public class SettingsTest {
         assertFalse(settings.getBoolean("AdsRem", true));
         assertFalse(settings.getBoolean("cookies", true));
         assertTrue(settings.getBoolean("fullscreen", false));
+        assertTrue(checked(s, R.id.cbfullscreenlayout));
 
         // Flash cannot be turned on here: the row only warns.
         tap(s, R.id.layoutFlash);
