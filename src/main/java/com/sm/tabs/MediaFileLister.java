@@ -59,7 +59,7 @@ public class MediaFileLister {
 		if (folderPath.isDirectory()) {
 			File[] listFilesFromFolder = folderPath.getAbsoluteFile()
 					.listFiles();
-			if (listFilesFromFolder.length > 0) {
+			if (listFilesFromFolder != null && listFilesFromFolder.length > 0) {
 				for (int i = 0; i < listFilesFromFolder.length; i++) {
 					filePath = listFilesFromFolder[i].getAbsolutePath();
 

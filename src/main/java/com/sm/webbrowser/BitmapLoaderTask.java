@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Decodes the first file passed to execute off the UI thread and shows the result in the target
@@ -29,7 +29,9 @@ public class BitmapLoaderTask extends AsyncTask<File, Void, Bitmap> {
             // Reads only the dimensions, so no pixels are allocated. The stream is consumed, hence
             // a fresh stream for the real decode.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            try (FileInputStream in = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
 
             // Example: a 1000x600 image stops at sampleSize 8 (1000/8/2 = 62 < 70) and decodes to
             // about 125x75.
@@ -43,8 +45,10 @@ public class BitmapLoaderTask extends AsyncTask<File, Void, Bitmap> {
 
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inSampleSize = sampleSize;
-            sampledBitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
-        } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(file)) {
+                sampledBitmap = BitmapFactory.decodeStream(in, null, opts);
+            }
+        } catch (IOException e) {
         }
         return sampledBitmap;
     }
@@ -56,10 +60,10 @@ public class BitmapLoaderTask extends AsyncTask<File, Void, Bitmap> {
             bitmap = decodeSampled(params[0]);
 
         } else {
-            try {
+            try (FileInputStream in = new FileInputStream(params[0])) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(params[0]), null, options);
-            } catch (FileNotFoundException e) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

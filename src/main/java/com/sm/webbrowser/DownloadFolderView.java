@@ -27,7 +27,6 @@ import com.google.android.gms.ads.c_2;
 import com.secretwebbrowser.webbrowser.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -143,10 +142,8 @@ public class DownloadFolderView extends Activity {
 	    	return;	
 	    }else{
 	    	
-				try {
-					RandomAccessFile raf = null;
-					raf = new RandomAccessFile(file, "rw");
-					for (int i = 0; i < enVal; i++) {
+				try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+					for (int i = 0; i < enVal && i < raf.length(); i++) {
 						raf.seek(i);
 						byte bb = raf.readByte();
 						byte enByte = swapNibbles(bb);
@@ -189,10 +186,8 @@ public class DownloadFolderView extends Activity {
 	    	}
 		
         if(sm_dncrypt){
-			try {
-				RandomAccessFile raf = null;
-				raf = new RandomAccessFile(file, "rw");
-				for (int i = 0; i < enVal; i++) {
+			try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+				for (int i = 0; i < enVal && i < raf.length(); i++) {
 					raf.seek(i);
 					byte bb = raf.readByte();
 					byte enByte = swapNibbles(bb);
@@ -503,6 +498,14 @@ public class DownloadFolderView extends Activity {
 		}
 	}
 	
+	private boolean openedFromHere = false;
+
+	@Override
+	public void startActivity(Intent intent) {
+		openedFromHere = true;
+		super.startActivity(intent);
+	}
+
 	@Override
 	protected void onPause() {
 		if(AppState.hiddenFolderMode){
@@ -510,6 +513,11 @@ public class DownloadFolderView extends Activity {
 		}
 		
 		if(!adShown){
+			// Leaving by home or another app encrypts the hidden files as back does; what this
+			// screen opens itself reads them as they are.
+			if(!isFinishing() && !openedFromHere){
+				encryptAllFiles();
+			}
 			finish();
 		}
 		
@@ -645,9 +653,9 @@ public class DownloadFolderView extends Activity {
 			
 			long requestId = Long.parseLong(respectiveKey);
 			try {
-				downloadManager.openDownloadedFile(requestId);
+				downloadManager.openDownloadedFile(requestId).close();
 				removeFromQueue(context,respectiveKey);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 				
 			}

@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -118,12 +116,10 @@ public class VaultAdapter extends BaseAdapter {
 		String encPrefix = ".enc_";
 		String decPrefix = ".dec_";
 		if (fileName_new.startsWith(decPrefix)) {
-			RandomAccessFile f;
-			try {
-				// The leading bytes are scrambled in place by swapping their nibbles
-				f = new RandomAccessFile(file, "rw");
+			// The leading bytes are scrambled in place by swapping their nibbles
+			try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
 				int cnt = 0;
-				for (cnt = 0; cnt < bytestoread; cnt++) {
+				for (cnt = 0; cnt < bytestoread && cnt < f.length(); cnt++) {
 
 					byte abyte = 0;
 					f.seek(cnt);
@@ -181,11 +177,9 @@ public class VaultAdapter extends BaseAdapter {
 		String encPrefix = ".enc_";
 		String decPrefix = ".dec_";
 		if (fileName_new.startsWith(encPrefix)) {
-			RandomAccessFile f;
-			try {
-				f = new RandomAccessFile(file, "rw");
+			try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
 				int cnt = 0;
-				for (cnt = 0; cnt < bytestoread; cnt++) {
+				for (cnt = 0; cnt < bytestoread && cnt < f.length(); cnt++) {
 					byte abyte = 0;
 					f.seek(cnt);
 					abyte = f.readByte();
@@ -244,7 +238,8 @@ public class VaultAdapter extends BaseAdapter {
 					.println("Vault_adapter.deleteFile() currentFile " + newItem.getPath());
 			File F_new = new File(newItem.getPath());
 			System.out.println("Vault_adapter.deleteFile() F_new " + F_new);
-			F_new.delete();
+			if (!F_new.delete())
+				return;
 			System.out.println("Vault_adapter.deleteFile() F_new deleted");
 			files.remove(position);
 			System.out.println("Vault_adapter.deleteFile() F_new removed");
@@ -324,11 +319,11 @@ public class VaultAdapter extends BaseAdapter {
 		final FileItem newItem = files.get(position);
 		holder.label.setText(newItem.getName());
 
+		if (holder.thumbnail.getTag() != null) {
+			((BitmapLoaderTask) holder.thumbnail.getTag()).cancel(true);
+		}
 		if (FileTypes.isImage(new File(newItem.getPath()))) {
 
-			if (holder.thumbnail.getTag() != null) {
-				((BitmapLoaderTask) holder.thumbnail.getTag()).cancel(true);
-			}
 			BitmapLoaderTask bitmapLoaderTask = new BitmapLoaderTask(
 					holder.thumbnail);
 			bitmapLoaderTask.execute(new File(newItem.getPath().toString()));
@@ -342,7 +337,6 @@ public class VaultAdapter extends BaseAdapter {
 
 			if (newItem.getName().endsWith(".apk")) {
 
-				Bitmap bitmapicon = null;
 				String apkPath = newItem.getPath();
 				PackageInfo packageInfo = context
 						.getPackageManager()
@@ -355,11 +349,8 @@ public class VaultAdapter extends BaseAdapter {
 						appInfo.publicSourceDir = apkPath;
 					}
 					PackageManager pm = context.getPackageManager();
-					BitmapDrawable bitDw = ((BitmapDrawable) appInfo
-							.loadIcon(pm));
-					bitmapicon = bitDw.getBitmap();
 					holder.thumbnail
-							.setImageBitmap((Bitmap) (bitmapicon));
+							.setImageDrawable(appInfo.loadIcon(pm));
 				}
 			} else {
 				Drawable mediaDrawable = FileTypes.getThumbnail(context,

@@ -166,6 +166,9 @@ public class FileManagerTest {
         write(dir, ".dec_s.mp3", data);
         option(openList(2), ".dec_s.mp3", 1);
         assertArrayEquals(swapped(data, 300), read(dir, ".enc_s.mp3"));
+        write(dir, ".dec_short.mp3", bytes(10)); // shorter than the bytes it scrambles
+        option(openList(2), ".dec_short.mp3", 1);
+        assertArrayEquals(swapped(bytes(10), 10), read(dir, ".enc_short.mp3"));
 
         DownloadFolderView a = openList(2);
         option(a, ".enc_s.mp3", 1);
@@ -191,6 +194,7 @@ public class FileManagerTest {
             write(hidden, n + ".pdf", data);
         }
         write(hidden, "photo.mp3", data);
+        write(hidden, ".enc_short.mp3", swapped(bytes(10), 10));
         AppState.hiddenFolderMode = true;
         DownloadFolderView a = openList(2);
         for (String n : new String[] {"s", "t", "u"}) {
@@ -204,6 +208,20 @@ public class FileManagerTest {
         }
         assertFalse(new File(hidden, ".dec_s.mp3").exists());
         assertArrayEquals(data, read(hidden, "s.pdf"));
+        assertArrayEquals(swapped(bytes(10), 10), read(hidden, ".enc_short.mp3"));
+
+        ActivityController<DownloadFolderView> home = Robolectric.buildActivity(DownloadFolderView.class).setup();
+        idle();
+        assertArrayEquals(bytes(10), read(hidden, ".dec_short.mp3"));
+        cell(home.get(), ".dec_t.mp3").performClick(); // the player reads the file as it is
+        home.pause();
+        assertArrayEquals(data, read(hidden, ".dec_t.mp3"));
+        home = Robolectric.buildActivity(DownloadFolderView.class).setup();
+        idle();
+        home.pause(); // left by home, not back
+        for (String n : new String[] {"s", "t", "u", "photo"}) {
+            assertArrayEquals(swapped(data, 300), read(hidden, ".enc_" + n + ".mp3"));
+        }
     }
 
     @Test
