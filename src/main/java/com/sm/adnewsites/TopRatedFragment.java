@@ -142,6 +142,12 @@ public class TopRatedFragment extends Fragment {
 		} catch (Exception e) {
 			System.out.println("ads_v2 Exception copyasset " + e);
 			Log.e("tag", e.getMessage());
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -155,9 +161,9 @@ public class TopRatedFragment extends Fragment {
 				url = new URL(downloadurl);
 				HttpURLConnection c = (HttpURLConnection) url.openConnection();
 				c.setRequestMethod("GET");
-				c.connect();
 				c.setConnectTimeout(25000);
 				c.setReadTimeout(15000);
+				c.connect();
 
 				Boolean extAvailable = Environment.getExternalStorageState()
 						.equals(android.os.Environment.MEDIA_MOUNTED);
@@ -184,18 +190,19 @@ public class TopRatedFragment extends Fragment {
 				} else
 					file = new File(internalDir + "/" + iFileName);
 
-				FileOutputStream f = new FileOutputStream(file);
+				try (FileOutputStream f = new FileOutputStream(file);
+						InputStream in = c.getInputStream()) {
+					byte[] buffer = new byte[1024];
+					int len1 = 0;
+					int total = 0;
 
-				InputStream in = c.getInputStream();
-				byte[] buffer = new byte[1024];
-				int len1 = 0;
-				int total = 0;
-
-				while ((len1 = in.read(buffer)) > 0) {
-					f.write(buffer, 0, len1);
-					total += len1;
+					while ((len1 = in.read(buffer)) > 0) {
+						f.write(buffer, 0, len1);
+						total += len1;
+					}
+				} finally {
+					c.disconnect();
 				}
-				f.close();
 				System.out.println("ads_v2 complete ");
 
 			} catch (MalformedURLException e) {
@@ -282,6 +289,7 @@ public class TopRatedFragment extends Fragment {
 						oString.append(line);
 						line = read.readLine();
 					}
+					read.close();
 				} catch (Exception ex) {
 
 				}

@@ -35,14 +35,13 @@ public class AddedSiteDatabase extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Formats epoch millisecond 0 as yyyy-MM-dd HH:mm:ss in the default time zone, so the result
-	 * never depends on the current time.
+	 * Formats the current time as yyyy-MM-dd HH:mm:ss in the default time zone.
 	 */
 	private String formatTimestamp() {
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		
-		Date date = new Date(0);
+		Date date = new Date(System.currentTimeMillis());
 		
 		return sdf.format(date);
 	
@@ -113,6 +112,7 @@ public class AddedSiteDatabase extends SQLiteOpenHelper {
 			} while (c.moveToNext());
 		
 		}
+		c.close();
 		
 		return sites;
 	

@@ -157,6 +157,8 @@ public class AddSiteTest {
         int position = BrowserActivity.siteIcons.size() - 2;
         assertEquals("My site", BrowserActivity.siteIcons.get(position).getTitle());
         assertEquals(Collections.singletonList("My site|defaultsite.png"), storedTitles());
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertTrue(new AddedSiteDatabase(ctx).getAllSites().get(0).createdAt.startsWith(today));
         ImageView icon = browser.siteIconAdapter.getView(position, null, null)
                 .findViewById(R.id.item_image);
         assertEquals(R.drawable.icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
