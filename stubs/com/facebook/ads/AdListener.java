@@ -1,15 +1,15 @@
 package com.facebook.ads;
 
 /**
- * Stand-in for the ad network library's listener: a(ad) loaded, onError, b(ad) clicked,
- * c(ad) impression. The stand-in ads never call it.
+ * Stand-in for the ad network library's listener: loaded, failed, clicked and impression. The
+ * stand-in ads never call it.
  */
 public interface AdListener {
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 
     void onError(Ad ad, AdError error);
 
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void c(Ad ad);
+    void onLoggingImpression(Ad ad);
 }

@@ -19,31 +19,32 @@ public class NativeAd implements Ad {
     }
 
     /** Loads the ad: nothing is served. */
-    public void b() {
+    public void loadAd() {
     }
 
     /** The ad's icon: none. */
-    public Object d() {
+    public Object getAdIcon() {
         return null;
     }
 
-    /** Title. */
-    public String f() {
+    /** The ad's cover image: none. */
+    public Object getAdCoverImage() {
         return null;
     }
 
-    /** Body. */
-    public String g() {
+    public String getAdTitle() {
         return null;
     }
 
-    /** Call to action. */
-    public String h() {
+    public String getAdBody() {
         return null;
     }
 
-    /** Social context. */
-    public String i() {
+    public String getAdCallToAction() {
+        return null;
+    }
+
+    public String getAdSocialContext() {
         return null;
     }
 

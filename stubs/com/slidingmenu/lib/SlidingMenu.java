@@ -9,9 +9,9 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the side-menu library: a holder that takes over the activity's content and lays a
- * left and a right menu over it. The menu shown covers the width less the behind offset; a()
- * opens the left one, b() the right one, toggle() closes the open one (or opens the left one). The
- * look-and-feel setters only keep their values.
+ * left and a right menu over it. The menu shown covers the width less the behind offset;
+ * toggle() closes the open one (or opens the left one). The look-and-feel setters only keep their
+ * values.
  */
 public class SlidingMenu extends FrameLayout {
 
@@ -69,17 +69,17 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Opens the left menu. */
-    public void a() {
+    public void showMenu() {
         open(menu, secondaryMenu);
     }
 
     /** Opens the right menu. */
-    public void b() {
+    public void showSecondaryMenu() {
         open(secondaryMenu, menu);
     }
 
     /** Whether the right menu is open. */
-    public boolean d() {
+    public boolean isSecondaryMenuShowing() {
         return isOpen(secondaryMenu);
     }
 
@@ -88,7 +88,7 @@ public class SlidingMenu extends FrameLayout {
         if (isOpen(menu) || isOpen(secondaryMenu)) {
             close();
         } else {
-            a();
+            showMenu();
         }
     }
 

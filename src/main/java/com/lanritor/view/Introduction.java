@@ -21,7 +21,7 @@ public class Introduction extends android.support.v4.app.FragmentActivity {
     public static Introduction instance = null;
     public static boolean isLaunched = false;
     public static boolean isActive = true;
-    private com.google.firebase.a.a_2 analytics;
+    private com.google.firebase.analytics.FirebaseAnalytics analytics;
 
     public static void applyLocale(Activity activity) {
         if (SettingsActivityGreen.loadLanguage(activity) != -1) {
@@ -38,13 +38,13 @@ public class Introduction extends android.support.v4.app.FragmentActivity {
     }
 
     public static void logContentSelection(Activity activity, String itemId, String itemName, String contentType) {
-        com.google.firebase.a.a_2 mFirebaseAnalytics = com.google.firebase.a.a_2.a(activity);
+        com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(activity);
 
         Bundle bundle = new Bundle();
         bundle.putString("item_id", itemId);
         bundle.putString("item_name", itemName);
         bundle.putString("content_type", contentType);
-        mFirebaseAnalytics.a("select_content", bundle);
+        mFirebaseAnalytics.logEvent("select_content", bundle);
     }
 
     @Override
@@ -60,8 +60,8 @@ public class Introduction extends android.support.v4.app.FragmentActivity {
         instance = this;
 
 
-        analytics = com.google.firebase.a.a_2.a(this);
-        analytics.a(true);
+        analytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this);
+        analytics.setAnalyticsCollectionEnabled(true);
         applyLocale(instance);
 
 

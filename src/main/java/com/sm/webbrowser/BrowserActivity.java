@@ -511,7 +511,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
 
             @Override
             public void onClick(View v) {
-                slidingMenu.a();
+                slidingMenu.showMenu();
             }
         });
 
@@ -519,7 +519,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
 
             @Override
             public void onClick(View v) {
-                slidingMenu.b();
+                slidingMenu.showSecondaryMenu();
             }
         });
 
@@ -811,7 +811,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
         nativeAd = new NativeAd(this, getString(R.string.fbnativead));
         nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 bindNativeAd(ad);
             }
 
@@ -821,16 +821,16 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        nativeAd.b();
+        nativeAd.loadAd();
     }
 
     public static long getLastSavedTime(Context c) {
@@ -1017,13 +1017,13 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
         nativeAdCallToAction.setTextColor(Color.rgb(0, 0, 0));
 
         // Set the Text.
-        nativeAdSocialContext.setText(nativeAd.i());
-        nativeAdCallToAction.setText(nativeAd.h());
-        nativeAdTitle.setText(nativeAd.f());
-        nativeAdBody.setText(nativeAd.g());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        nativeAdTitle.setText(nativeAd.getAdTitle());
+        nativeAdBody.setText(nativeAd.getAdBody());
 
         // Download and display the ad icon.
-        NativeAd.downloadAndDisplayImage(nativeAd.d(), nativeAdIcon);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
         nativeAd.registerViewForInteraction(nativeAdView);
 
@@ -2620,7 +2620,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
         slidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
             @Override
             public void onOpened() {
-                if (slidingMenu.d()) {
+                if (slidingMenu.isSecondaryMenuShowing()) {
                     OpenTabs.instance.notifyTabsChanged();
                 }
 

@@ -23,7 +23,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.secretwebbrowser.webbrowser.R;
 
 import java.io.File;
@@ -492,8 +492,8 @@ public class DownloadFolderView extends Activity {
 	}
 	
 	private static void showAdmobInterstitial() {
-		if (admobInterstitial.a()) {
-			admobInterstitial.b();
+		if (admobInterstitial.isLoaded()) {
+			admobInterstitial.show();
 			adShown = true;
 		}
 	}
@@ -524,33 +524,33 @@ public class DownloadFolderView extends Activity {
 		super.onPause();
 	}
 
-    static com.google.android.gms.ads.g admobInterstitial;
+    static com.google.android.gms.ads.InterstitialAd admobInterstitial;
     
-    static com.facebook.ads.h facebookInterstitial;
+    static com.facebook.ads.InterstitialAd facebookInterstitial;
 
         
     public static void showFacebookFullAd(final Activity act,final int adType){
     	
     	try{
     		System.out.println("showFull fb 3   "+adType);
-			facebookInterstitial = new com.facebook.ads.h(act, act.getString(R.string.full_ad_unit_idfb));
+			facebookInterstitial = new com.facebook.ads.InterstitialAd(act, act.getString(R.string.full_ad_unit_idfb));
 			
-			facebookInterstitial.a(
-					new com.facebook.ads.i()
+			facebookInterstitial.setAdListener(
+					new com.facebook.ads.InterstitialAdListener()
 					{	
 						@Override
-						public void a(
-								com.facebook.ads.a_2 ad) {
+						public void onAdLoaded(
+								com.facebook.ads.Ad ad) {
 							System.out.println("showFull fb 3 onAdLoad  "+adType);
 							
-							facebookInterstitial.b();
+							facebookInterstitial.show();
 							adShown = true;
 						}
 
 						
-						public void a(
-								com.facebook.ads.a_2 ad,
-								com.facebook.ads.c error) {
+						public void onError(
+								com.facebook.ads.Ad ad,
+								com.facebook.ads.AdError error) {
 							System.out.println("showFull fb 4 onAdFailedToLoad  "+adType);
 							if(adType == 0){
 								loadAdmobInterstitial(act,0);
@@ -558,31 +558,31 @@ public class DownloadFolderView extends Activity {
 						}
 
 						
-						public void b(
-								com.facebook.ads.a_2 ad) {
+						public void onAdClicked(
+								com.facebook.ads.Ad ad) {
 							
 						}
 
 						
-						public void c(
-								com.facebook.ads.a_2 ad) {
+						public void onLoggingImpression(
+								com.facebook.ads.Ad ad) {
 							
 						}
 
 						
-						public void d(
-								com.facebook.ads.a_2 ad) {
+						public void onInterstitialDisplayed(
+								com.facebook.ads.Ad ad) {
 							
 						}
 
 						
-						public void e(
-								com.facebook.ads.a_2 ad) {
+						public void onInterstitialDismissed(
+								com.facebook.ads.Ad ad) {
 							
 						}
 				});	
     		
-			facebookInterstitial.a();
+			facebookInterstitial.loadAd();
     	}catch(Exception e){
     		System.out.println("showFull fb 5 onAdLoad Ex ");
 			e.printStackTrace();
@@ -593,26 +593,26 @@ public class DownloadFolderView extends Activity {
     	try{
     		System.out.println("showFull Admob 1");
     		
-    		admobInterstitial = new com.google.android.gms.ads.g(act);
+    		admobInterstitial = new com.google.android.gms.ads.InterstitialAd(act);
     		System.out.println("showFull Admob 2");
-    		admobInterstitial.a(act.getString(R.string.full_ad_unit_id));
-    		c_2 adRequest;
-            adRequest = new c_2.a_2()
-				.b("FE2F8B6AE815C8CAF3CC765C9D4A8507")
-				.a();
+    		admobInterstitial.setAdUnitId(act.getString(R.string.full_ad_unit_id));
+    		AdRequest adRequest;
+            adRequest = new AdRequest.Builder()
+				.addTestDevice("FE2F8B6AE815C8CAF3CC765C9D4A8507")
+				.build();
 
-    		admobInterstitial.a(adRequest);
+    		admobInterstitial.loadAd(adRequest);
     		System.out.println("showFull Admob 3.1");
-    		admobInterstitial.a(
-    				new com.google.android.gms.ads.a_2() {
-                		public void a(int i) {
+    		admobInterstitial.setAdListener(
+    				new com.google.android.gms.ads.AdListener() {
+                		public void onAdFailedToLoad(int i) {
 							System.out.println("showFull Admob 3 onAdFailedToLoad  "+adType);
                             if(adType == 1){
 								showFacebookFullAd(act,1);
                             }
                         }
 
-                        public void b() {
+                        public void onAdLoaded() {
                         	System.out.println("showFull Admob 3 onAdLoaded ");
 							showAdmobInterstitial();
 

@@ -20,42 +20,42 @@ import com.secretwebbrowser.webbrowser.R;
 import java.util.ArrayList;
 
 public class FileManagerDirectory extends Activity {
-	private com.facebook.ads.m nativeAd;
-	private com.facebook.ads.b adChoicesView;
+	private com.facebook.ads.NativeAd nativeAd;
+	private com.facebook.ads.AdChoicesView adChoicesView;
 	private LinearLayout adView;
 	private LinearLayout adContainer;
 
 	private void loadNativeAd() {
 		try {
-			nativeAd = new com.facebook.ads.m(this,
+			nativeAd = new com.facebook.ads.NativeAd(this,
 					getString(R.string.fbnativead));
-			nativeAd.a(new com.facebook.ads.d() {
+			nativeAd.setAdListener(new com.facebook.ads.AdListener() {
 
-				public void a(com.facebook.ads.a_2 ad) {
+				public void onAdLoaded(com.facebook.ads.Ad ad) {
 					showNativeAd(ad);
 				}
 
-				public void a(com.facebook.ads.a_2 ad,
-						com.facebook.ads.c error) {
+				public void onError(com.facebook.ads.Ad ad,
+						com.facebook.ads.AdError error) {
 					System.out
 							.println("FakeActivity.showNativeAd().new AdListener() {...}.onError()");
 				}
 
-				public void b(com.facebook.ads.a_2 ad) {
+				public void onAdClicked(com.facebook.ads.Ad ad) {
 					resumedHere = false;
 					Log.i("", "FileManagerDirectory fb ad clicked");
 				}
 
-				public void c(com.facebook.ads.a_2 ad) {
+				public void onLoggingImpression(com.facebook.ads.Ad ad) {
 				}
 			});
-			nativeAd.b();
+			nativeAd.loadAd();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void showNativeAd(com.facebook.ads.a_2 ad) {
+	private void showNativeAd(com.facebook.ads.Ad ad) {
 
 		if (ad == nativeAd) {
 			adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
@@ -75,20 +75,20 @@ public class FileManagerDirectory extends Activity {
 					.findViewById(R.id.native_ad_social_context);
 			Button adCallToAction1 = (Button) adView
 					.findViewById(R.id.native_ad_call_to_action);
-			adSocialContext1.setText(nativeAd.i());
-			adCallToAction1.setText(nativeAd.h());
-			adTitle1.setText(nativeAd.f());
-			adBody1.setText(nativeAd.g());
+			adSocialContext1.setText(nativeAd.getAdSocialContext());
+			adCallToAction1.setText(nativeAd.getAdCallToAction());
+			adTitle1.setText(nativeAd.getAdTitle());
+			adBody1.setText(nativeAd.getAdBody());
 			if (adChoicesView == null) {
-				adChoicesView = new com.facebook.ads.b(this,
+				adChoicesView = new com.facebook.ads.AdChoicesView(this,
 						nativeAd, true);
 				adView.addView(adChoicesView, 0);
 			}
 
-			com.facebook.ads.m.a(nativeAd.d(), icon1);
-			com.facebook.ads.m.a(nativeAd.e(), adconver);
+			com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), icon1);
+			com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.getAdCoverImage(), adconver);
 
-			nativeAd.a(this.adView);
+			nativeAd.registerViewForInteraction(this.adView);
 			adCallToAction1.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override

@@ -1,8 +1,0 @@
-package com.facebook.ads;
-
-/**
- * Stand-in for the ad network library's Ad type under its obfuscated name: an ad that can be
- * loaded. The app is built without that library; no ad is ever filled.
- */
-public interface a_2 {
-}
