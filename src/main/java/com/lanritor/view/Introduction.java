@@ -74,7 +74,7 @@ public class Introduction extends android.support.v4.app.FragmentActivity {
 
         new EulaManager(this).showEulaIfNeeded(getApplicationContext());
 
-        getApplicationContext().getSharedPreferences("settings", 0);
+        getApplicationContext().getSharedPreferences("settings", MODE_PRIVATE);
 
         AdTracker.getInstance().trackInstallOrOpen(getApplicationContext(), this);
 

@@ -255,7 +255,7 @@ public class TopRatedFragment extends Fragment {
 	public static int getSavedVersion(Context iContext) {
 		int ret = 0;
 		SharedPreferences mPrefs = iContext.getSharedPreferences("bro_add_site",
-				0);
+				Context.MODE_PRIVATE);
 		ret = mPrefs.getInt("version", 0);
 		System.out.println("ads_v2 saved ver " + ret);
 		return ret;
@@ -323,7 +323,7 @@ public class TopRatedFragment extends Fragment {
 						downloadFile(AdConstants.addSitesUrl, sitesFileName,
 								AddSiteMainActivity.activityInstance
 										.getApplicationContext());
-						AddSiteMainActivity.activityInstance.getSharedPreferences("bro_add_site", 0)
+						AddSiteMainActivity.activityInstance.getSharedPreferences("bro_add_site", Context.MODE_PRIVATE)
 								.edit().putInt("version", serverVersion).commit();
 						loadSites(false);
 

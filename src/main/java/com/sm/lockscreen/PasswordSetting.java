@@ -177,7 +177,7 @@ implements View.OnClickListener
 	    }
     		
 		keypadHidden=true;
-		if(Build.VERSION.SDK_INT>20){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT_WATCH){
 		setContentView(R.layout.set_password_activity);
 		}
 		else{

@@ -21,7 +21,7 @@ public class AppRater {
     public static void maybeShowRateDialog(final Context context) {
         appName = context.getResources().getString(R.string.app_name);
         packageName = context.getPackageName();
-        prefs = context.getSharedPreferences("apprater", 0);
+        prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (!prefs.getBoolean("dontshowagain", false)) {
             final Editor editor = prefs.edit();
             // Increment launch counter
@@ -77,7 +77,7 @@ public class AppRater {
         b2.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 Editor ed = context.getSharedPreferences(
-                        "apprater", 0).edit();
+                        "apprater", Context.MODE_PRIVATE).edit();
                 ed.putLong("launch_count", 0);
                 ed.commit();
                 dialog.dismiss();

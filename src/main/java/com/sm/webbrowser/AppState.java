@@ -131,19 +131,19 @@ public class AppState extends BrowserActivity {
     }
 
     public static int getFaceDownMode(Context context) {
-        return context.getSharedPreferences("settings", 0).getInt("facedownmode", 0);
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("facedownmode", 0);
     }
 
     public static long getLastFaceDownTime(Context context) {
-        return context.getSharedPreferences("settings", 0).getLong("lastfacedowntime", 0);
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE).getLong("lastfacedowntime", 0);
     }
 
     public static void saveLastFaceDownTime(Context context, long time) {
-        context.getSharedPreferences("settings", 0).edit().putLong("lastfacedowntime", time).commit();
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putLong("lastfacedowntime", time).commit();
     }
 
     public static int getFaceDownCount(Context context) {
-        return context.getSharedPreferences("settings", 0).getInt("facedowncount", 0);
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("facedowncount", 0);
     }
 
     /**

@@ -188,7 +188,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
     private List<Integer> tabIds = new ArrayList<>();
     public BrowserTab currentTab = null;
     private int nextTabId = 0;
-    private final FrameLayout.LayoutParams fullLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+    private final FrameLayout.LayoutParams fullLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     private final int sdkVersion = Build.VERSION.SDK_INT;
     private boolean closeAfterAnimation = false;
     private boolean tabRemoving = false;
@@ -252,7 +252,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
         db.clearFormData();
         db.clearHttpAuthUsernamePassword();
 
-        if (sdkVersion < 18) {
+        if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             db.clearUsernamePassword();
             //noinspection deprecation
             WebIconDatabase.getInstance().removeAllIcons();
@@ -323,7 +323,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
         try {
             Intent startMain = new Intent(Intent.ACTION_MAIN);
             startMain.addCategory(Intent.CATEGORY_HOME);
-            startMain.setFlags(268435456);
+            startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(startMain);
         } catch (Exception e) {
             e.printStackTrace();
@@ -499,7 +499,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
         menuInflater.inflate(this.getMenuResource(), optionsMenu.getMenu());
 
         View.OnTouchListener dragToOpenListener = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             dragToOpenListener = optionsMenu.getDragToOpenListener();
         }
 
@@ -713,7 +713,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
         } else if (!historyDatabase.isOpen()) {
             historyDatabase = new HistoryDatabase(this);
         }
-        if (sdkVersion < 19) {
+        if (sdkVersion < Build.VERSION_CODES.KITKAT) {
             // Initialize the icons database
             WebIconDatabase.getInstance().open(
                     getDir("icons", MODE_PRIVATE).getPath());
@@ -1203,7 +1203,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_NEUTRAL:
-                        if (sdkVersion > 8) {
+                        if (sdkVersion > Build.VERSION_CODES.FROYO) {
                             DownloadHelper.startDownload(activity, url, currentTab.getUserAgent(), "attachment", null, false);
                         }
                         break;
@@ -1377,13 +1377,13 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
             }
             if (AppState.redModeStarted) {
                 Intent intent = new Intent(this, MainActivityRed.class);
-                intent.addFlags(4325376);
+                intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
                 overridePendingTransition(R.anim.trangtionanimation, R.anim.trangtionanimationexit);
             } else {
                 System.out.println("showAdMobFull 5 " + AppState.adMobFullShown);
                 Intent intent = new Intent(this, MainActivityRed.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 overridePendingTransition(R.anim.trangtionanimation, R.anim.trangtionanimationexit);
             }
@@ -1491,7 +1491,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
 
     public synchronized void loadPreferences() {
         if (settings == null) {
-            settings = getSharedPreferences("settings", 0);
+            settings = getSharedPreferences("settings", MODE_PRIVATE);
         }
         fullscreen = settings.getBoolean("fullscreen", false);
         if (settings.getBoolean("hidestatus", false)) {
@@ -1963,7 +1963,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
 
                     linkUrl = url;
 
-                    if (result.getType() != 8 && result.getType() != 5) {
+                    if (result.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE && result.getType() != WebView.HitTestResult.IMAGE_TYPE) {
 
                         try {
                             linkUrl = URLDecoder.decode(url, "UTF-8");
@@ -2026,7 +2026,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
                                     case DialogInterface.BUTTON_NEUTRAL:
-                                        if (sdkVersion > 8) {
+                                        if (sdkVersion > Build.VERSION_CODES.FROYO) {
 
                                             printLog("DownloadImage caller 1 downloadFile " + linkUrl);
                                             if (linkUrl.startsWith("data:image")) {
@@ -2167,7 +2167,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
                         }
                     }
 
-                    if (result.getType() != 8 && result.getType() != 5) {
+                    if (result.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE && result.getType() != WebView.HitTestResult.IMAGE_TYPE) {
 
                         DialogInterface.OnClickListener webSearchListener = new DialogInterface.OnClickListener() {
                             @Override
@@ -2221,7 +2221,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
                                                 int which) {
                                 switch (which) {
                                     case DialogInterface.BUTTON_NEUTRAL:
-                                        if (sdkVersion > 8) {
+                                        if (sdkVersion > Build.VERSION_CODES.FROYO) {
                                             printLog("DownloadImage caller 2 downloadFile " + linkUrl);
                                             DownloadHelper.startDownload(
                                                     activity,
@@ -2262,7 +2262,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
                                                 R.string.menu_download),
                                         imageListener).show();
                     }
-                } else if (result.getType() == 0) {
+                } else if (result.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
                     printLog("DownloadImage caller 5 downloadFile " + BrowserTab.pendingUrl);
                     String temp = new String(BrowserTab.pendingUrl);
                     BrowserTab.pendingUrl = "";
@@ -2286,7 +2286,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
             if (decorView != null) {
                 decorView.removeView(fullscreenContainer);
             }
-            if (sdkVersion < 19) {
+            if (sdkVersion < Build.VERSION_CODES.KITKAT) {
                 try {
                     customViewCallback.onCustomViewHidden();
                 } catch (Throwable ignored) {
@@ -2627,7 +2627,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
             }
         });
         browserCallbacks = new BrowserCallbacks(this, this);
-        settings = getSharedPreferences("settings", 0);
+        settings = getSharedPreferences("settings", MODE_PRIVATE);
         settingsEditor = settings.edit();
         siteIcons = new ArrayList<>();
 

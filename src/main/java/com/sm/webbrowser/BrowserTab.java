@@ -141,7 +141,7 @@ public class BrowserTab {
 
     /** Applies the "settings" preferences: JavaScript, text size, user agent, cookies and ad blocking. */
     public void applySettings(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("settings", 0);
+        SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(settings.getBoolean("java", true));
         webSettings.setTextZoom(TEXT_ZOOM[settings.getInt("textsize", 3) - 1]);

@@ -110,7 +110,7 @@ public class DownloadFolderView extends Activity {
 		String url = "";
 		try {
 			
-			SharedPreferences settings = context.getSharedPreferences("browserQueue", 0);
+			SharedPreferences settings = context.getSharedPreferences("browserQueue", Context.MODE_PRIVATE);
 			
 			url = settings.getString(key, "");
 		
@@ -124,7 +124,7 @@ public class DownloadFolderView extends Activity {
 	public static void saveToQueue(Context context, String key, String queueUrl) {
 
 		try {
-			SharedPreferences settings = context.getSharedPreferences("browserQueue", 0);
+			SharedPreferences settings = context.getSharedPreferences("browserQueue", Context.MODE_PRIVATE);
 			
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(key, queueUrl);
@@ -632,7 +632,7 @@ public class DownloadFolderView extends Activity {
 	public static void removeFromQueue(Context context,String pref) {
 		
 		try{
-			SharedPreferences pre = context.getSharedPreferences("browserQueue", 0); 
+			SharedPreferences pre = context.getSharedPreferences("browserQueue", Context.MODE_PRIVATE); 
 			pre.edit().remove(pref).commit(); 
 			
 		}catch(Exception e){
@@ -644,7 +644,7 @@ public class DownloadFolderView extends Activity {
 	public static void removeFinishedDownloads(Context context,DownloadManager downloadManager)
 	{
 		String queuedValueHashtable = "browserQueue";
-		SharedPreferences settings = context.getSharedPreferences(queuedValueHashtable, 0);
+		SharedPreferences settings = context.getSharedPreferences(queuedValueHashtable, Context.MODE_PRIVATE);
 		Map<String, ?> queuedValues = settings.getAll();
 
 		Set<String> keys = queuedValues.keySet();

@@ -47,7 +47,7 @@ public class FaceDownLockController implements SensorEventListener {
         this.activity = activity;
 
         prefs = this.context.getSharedPreferences(
-                "settings", 0);
+                "settings", Context.MODE_PRIVATE);
 
     }
 

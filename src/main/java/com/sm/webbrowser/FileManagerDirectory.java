@@ -166,7 +166,7 @@ public class FileManagerDirectory extends Activity {
 			AppState.setGreenModeCookie(getApplicationContext());
 			if (BrowserActivity.activeFlag) {
 				Intent intent = new Intent(this, MainActivityGreen.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | 66 << 16);
+				intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intent);
 			}else {
 				startActivity(new Intent(this,MainActivityGreen.class));

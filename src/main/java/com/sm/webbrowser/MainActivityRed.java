@@ -85,7 +85,7 @@ public class MainActivityRed extends AppState {
 		
 		// Loaded here when still null, in case this runs before onCreate assigns settings.
 		if ( settings == null ) {
-			settings = getSharedPreferences( "settings", 0 );
+			settings = getSharedPreferences( "settings", Context.MODE_PRIVATE );
 			
 		}
 
@@ -119,7 +119,7 @@ public class MainActivityRed extends AppState {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppState.initState(getApplicationContext(), 0);
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 	}
 
 	@Override

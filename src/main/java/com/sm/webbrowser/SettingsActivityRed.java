@@ -82,7 +82,7 @@ public class SettingsActivityRed extends Activity {
 	setContentView(R.layout.settingsred);
 	context = this;
 	activity = this;
-	prefs = getSharedPreferences("settings", 0);
+	prefs = getSharedPreferences("settings", Context.MODE_PRIVATE);
     // The no-argument Handler constructor binds to the current thread's looper. Built here in
     // onCreate, its messages run on the main thread even when sent from the clearing threads.
     handler = new ClearResultHandler(context);
@@ -151,7 +151,7 @@ public class SettingsActivityRed extends Activity {
 	}
     // This runs every time the screen opens. On API 19 and above the stored flash mode is reset to
     // 0 before it is read, so the flash checkbox always starts unchecked there.
-    if(sdkVersion >= 19){
+    if(sdkVersion >= Build.VERSION_CODES.KITKAT){
 	  // flash is turned off from KitKat (API 19) on
 	  prefsEditor.putInt("enableflash", 0);
 	  prefsEditor.commit();
@@ -376,7 +376,7 @@ public class SettingsActivityRed extends Activity {
 			public void onCheckedChanged(CompoundButton button, boolean checked) {
 				// Flash can only be toggled below API 19. On later versions the box is forced back
 				// to unchecked and a warning is shown instead.
-				if(sdkVersion < 19){
+				if(sdkVersion < Build.VERSION_CODES.KITKAT){
 					if (checked) {
 						showFlashDialog();
 					} else {
@@ -401,7 +401,7 @@ public class SettingsActivityRed extends Activity {
 						checkBox.setChecked(false);
 						prefsEditor.putInt("enableflash", 0);
 						prefsEditor.commit();
-					} else if (sdkVersion >= 17) {
+					} else if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						if (checked) {
 						}
 					}
@@ -731,7 +731,7 @@ public class SettingsActivityRed extends Activity {
 			}
 		});
 		// The switch is disabled from API 19 on, matching the checkbox handling above.
-		flashSwitch.setEnabled(sdkVersion < 19);
+		flashSwitch.setEnabled(sdkVersion < Build.VERSION_CODES.KITKAT);
 		flashSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton button, boolean checked) {
@@ -755,7 +755,7 @@ public class SettingsActivityRed extends Activity {
 					button.setChecked(false);
 					prefsEditor.putInt("enableflash", 0);
 					prefsEditor.commit();
-				} else if (sdkVersion >= 17) {
+				} else if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					if (checked) {
 					}
 				}
@@ -780,7 +780,7 @@ public class SettingsActivityRed extends Activity {
 			@Override
 			public void onClick(View v) {
 				// On API 19 and above the row only shows the warning and never flips the checkbox.
-				if(sdkVersion < 19){
+				if(sdkVersion < Build.VERSION_CODES.KITKAT){
 				flashCheckBox.setChecked(!flashCheckBox.isChecked());
 				} else {
 				  DialogUtils.showWarning(context, getResources().getString(R.string.title_warning),
@@ -822,7 +822,7 @@ public class SettingsActivityRed extends Activity {
     	WebViewDatabase m_webViewDb_App = WebViewDatabase.getInstance(this);
         m_webViewDb_App.clearFormData();
         m_webViewDb_App.clearHttpAuthUsernamePassword();
-        if (sdkVersion < 18) {
+        if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
         	// only for API levels below 18
         	m_webViewDb_App.clearUsernamePassword();
         	WebIconDatabase.getInstance().removeAllIcons();

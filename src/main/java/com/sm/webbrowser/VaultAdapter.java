@@ -344,7 +344,7 @@ public class VaultAdapter extends BaseAdapter {
 								PackageManager.GET_ACTIVITIES);
 				if (packageInfo != null) {
 					final ApplicationInfo appInfo = packageInfo.applicationInfo;
-					if (Build.VERSION.SDK_INT >= 8) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 						appInfo.sourceDir = apkPath;
 						appInfo.publicSourceDir = apkPath;
 					}

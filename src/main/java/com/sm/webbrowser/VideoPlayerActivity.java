@@ -77,7 +77,7 @@ public class VideoPlayerActivity extends Activity implements Animation.Animation
 		
 		try {
 			// getActionBar exists only from API 11; any failure to hide it is caught and logged.
-			if( Build.VERSION.SDK_INT >= 11) {
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				getActionBar().hide();
 			}
 		} catch (Exception e) { e.printStackTrace(); }
