@@ -36,7 +36,7 @@ public class Help extends android.support.v4.app.FragmentActivity {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         SliderFragment mFrag = new SliderFragment(4);
         fragmentTransaction.add(R.id.slider_image, mFrag);
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
 
 

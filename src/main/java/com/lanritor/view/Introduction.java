@@ -84,7 +84,7 @@ public class Introduction extends android.support.v4.app.FragmentActivity {
             Help.isIntroRunning = false;
             SliderFragment mFrag = new SliderFragment(4);
             fragmentTransaction.add(R.id.slider_image, mFrag);
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
 
         } else {

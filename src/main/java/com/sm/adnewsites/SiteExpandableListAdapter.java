@@ -55,7 +55,7 @@ public class SiteExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	public Object getChildItem(int groupPosition, int childPosition) {
-		return (SiteInfo) this.childrenMap.get(this.groupNames.get(groupPosition)).get(
+		return this.childrenMap.get(this.groupNames.get(groupPosition)).get(
 				childPosition);
 	}
 	

@@ -77,8 +77,7 @@ public class AdTracker {
 		try {
 			String eventName = "";
 
-			int version = AdConstants.appVersion;
-			eventName = "" + version + "";
+			eventName = "" + AdConstants.appVersion + "";
 			ctx.getString(R.string.app_name);
 
 			Introduction.logContentSelection(act, index, controlName, trackingValue);

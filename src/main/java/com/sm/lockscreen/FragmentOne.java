@@ -228,7 +228,7 @@ public class FragmentOne extends Fragment implements OnClickListener {
 				FragmentManager fragmentManager = PasswordSetting.instance.getSupportFragmentManager();
 				fragmentManager.beginTransaction()
 						.replace(R.id.fragment_place, fragmentTwo, "Morgan")
-						.addToBackStack((String) null).commit();
+						.addToBackStack(null).commit();
 			} else {
 				Toast.makeText(getActivity(),
 						"Password can not be less than 3 digits",

@@ -224,7 +224,7 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
                         .getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.fragment_place, fragment, "Marek")
-                        .addToBackStack((String) null).commit();
+                        .addToBackStack(null).commit();
                 break;
             case R.id.button_ok_1:
                 // The entry is trimmed and compared, ignoring case, with the "Password" preference
@@ -251,7 +251,7 @@ public class SetPasswordFragment extends Fragment implements View.OnClickListene
                                 .getSupportFragmentManager()
                                 .beginTransaction()
                                 .replace(R.id.fragment_place, fragmentTwo, "Marek")
-                                .addToBackStack((String) null).commit();
+                                .addToBackStack(null).commit();
                         passwordField.setText("");
                         //send event
                         AdTracker

@@ -48,8 +48,7 @@ public class OpenTabs extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         instance = this;
-        View rootView = null;
-        rootView = inflater.inflate(R.layout.sliderlist, container, false);
+        View rootView = inflater.inflate(R.layout.sliderlist, container, false);
         // Red mode colours the header row red.
         if (AppState.isRedMode)
             ((TableRow) rootView.findViewById(R.id.tableRow1))

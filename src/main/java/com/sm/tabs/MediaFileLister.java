@@ -24,9 +24,8 @@ public class MediaFileLister {
 		String ext = strPath.substring(strPath.lastIndexOf(".") + 1,
 				strPath.length());
 
-		boolean isPresent = AppConstants.mediaExtensions.contains(ext.toLowerCase(Locale
+		return AppConstants.mediaExtensions.contains(ext.toLowerCase(Locale
 				.getDefault()));
-		return isPresent;
 
 	}
 

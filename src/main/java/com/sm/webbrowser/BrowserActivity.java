@@ -1045,7 +1045,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
 
         try {
             if (currentTab != null)
-                currentTab.snapshot = captureView((View) currentTab.getWebView());
+                currentTab.snapshot = captureView(currentTab.getWebView());
 
             if (tab != null) {
 
@@ -1165,8 +1165,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
         SharedPreferences pref = context
                 .getSharedPreferences("wbhLockSetting", Context.MODE_PRIVATE);
 
-        int result = pref.getInt("cookiesNumber", 1);
-        return result;
+        return pref.getInt("cookiesNumber", 1);
     }
 
     public static boolean isLockSet(Context context) {
@@ -1334,8 +1333,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
         SharedPreferences pref = context
                 .getSharedPreferences("wbhLockSetting", Context.MODE_PRIVATE);
 
-        int result = pref.getInt("wbhLock", 0);
-        return result;
+        return pref.getInt("wbhLock", 0);
     }
 
     private void showToast(String message) {
@@ -1754,7 +1752,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
                         currentTab.snapshot = captureView(this.siteGrid);
                     }
                 } else {
-                    currentTab.snapshot = captureView((View) currentTab.getWebView());
+                    currentTab.snapshot = captureView(currentTab.getWebView());
                 }
             }
 

@@ -58,8 +58,7 @@ public class VaultAdapter extends BaseAdapter {
 		int Cnt = 0;
 		for (Cnt = 0; Cnt < files.size(); Cnt++) {
 			String path_new = files.get(Cnt).getPath();
-			boolean flagsup = isSupportedExtension(path_new);
-			if (flagsup) {
+			if (isSupportedExtension(path_new)) {
 				if (path_new.equalsIgnoreCase(path)) {
 					return position;
 				} else {
@@ -95,8 +94,7 @@ public class VaultAdapter extends BaseAdapter {
 	}
 
 	static byte swapNibbles(byte x) {
-		byte y = (byte) (((byte) (x >> 0 & 0xf) << 4 | (byte) (x >> 4 & 0xf) << 0) & 0xff);
-		return y;
+		return (byte) (((byte) (x >> 0 & 0xf) << 4 | (byte) (x >> 4 & 0xf) << 0) & 0xff);
 	}
 
 	private void encryptFile(int position) {
@@ -121,11 +119,9 @@ public class VaultAdapter extends BaseAdapter {
 				int cnt = 0;
 				for (cnt = 0; cnt < bytestoread && cnt < f.length(); cnt++) {
 
-					byte abyte = 0;
 					f.seek(cnt);
-					abyte = f.readByte();
-					byte a = 0;
-					a = (byte) (a | swapNibbles(abyte));
+					byte abyte = f.readByte();
+					byte a = swapNibbles(abyte);
 					f.seek(cnt);
 					f.write(a);
 				}
@@ -180,11 +176,9 @@ public class VaultAdapter extends BaseAdapter {
 			try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
 				int cnt = 0;
 				for (cnt = 0; cnt < bytestoread && cnt < f.length(); cnt++) {
-					byte abyte = 0;
 					f.seek(cnt);
-					abyte = f.readByte();
-					byte a = 0;
-					a = (byte) (a | swapNibbles(abyte));
+					byte abyte = f.readByte();
+					byte a = swapNibbles(abyte);
 					f.seek(cnt);
 					f.write(a);
 				}
