@@ -72,9 +72,9 @@ public class AddSiteFragment extends Fragment {
 
 				String siteTitle = titleText.getText().toString();
 				String siteURL = urlText.getText().toString();
-				boolean sURL = Patterns.WEB_URL.matcher(siteURL).matches();
+				boolean isValidUrl = Patterns.WEB_URL.matcher(siteURL).matches();
 				if (siteTitle.length() > 2) {
-					if (sURL) {
+					if (isValidUrl) {
 						if (!isSiteAdded(siteURL)) {
 							SiteInfo info = new SiteInfo();
 							info.icon = "defaultsite.png";

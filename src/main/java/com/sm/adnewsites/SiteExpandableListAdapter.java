@@ -139,19 +139,19 @@ public class SiteExpandableListAdapter extends BaseExpandableListAdapter {
 				.findViewById(R.id.lblListHeader);
 		lblListHeader.setTypeface(null, Typeface.BOLD);
 		lblListHeader.setText(headerTitle);
-		ImageView gropuIcon = (ImageView) convertView
+		ImageView groupIcon = (ImageView) convertView
 				.findViewById(R.id.groupicon);
 		String iconString = TopRatedFragment.groupIcons.get(headerTitle);
 		if (iconString.startsWith("http")) {
 			new ImageLoader(AddSiteMainActivity.activityInstance.getApplicationContext())
 					.displayImage(iconString, R.drawable.icon,
-							gropuIcon,null);
+							groupIcon,null);
 		} else {
 			Drawable img = loadDrawable(iconString);
 			if(img != null)
-				gropuIcon.setImageDrawable(img);				
+				groupIcon.setImageDrawable(img);				
 			else
-				gropuIcon.setImageResource(R.drawable.icon);
+				groupIcon.setImageResource(R.drawable.icon);
 		}
 		return convertView;
 	}

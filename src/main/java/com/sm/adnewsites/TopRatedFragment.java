@@ -309,11 +309,11 @@ public class TopRatedFragment extends Fragment {
 	class VersionCheckTask extends AsyncTask<String, Void, Void> {
 
 		@Override
-		protected Void doInBackground(String... beenfromAdActivity) {
+		protected Void doInBackground(String... urls) {
 			try {
 				try {
 					System.out.println("ads_v2 inside AsyncTask");
-					String result = fetchServerVersion(beenfromAdActivity[0]);
+					String result = fetchServerVersion(urls[0]);
 					int serverVersion = parseVersion(result);
 					int savedVersion = getSavedVersion(AddSiteMainActivity.activityInstance
 							.getApplicationContext());
@@ -495,8 +495,8 @@ public class TopRatedFragment extends Fragment {
 					int groupPosition, int childPosition, long id) {
 				SiteInfo clickedItem = (SiteInfo) siteAdapter.getChildItem(groupPosition, childPosition);
 				
-				String siteLink = clickedItem.name;
-				if (!isAlreadyAdded(siteLink)) {
+				String siteName = clickedItem.name;
+				if (!isAlreadyAdded(siteName)) {
 					AddedSite addSite = new AddedSite();
 					if(clickedItem.bitmap != null){
 						Bookmark site = new Bookmark(clickedItem.bitmap, clickedItem.name,null,"");

@@ -205,7 +205,7 @@ implements View.OnClickListener
 		
 	}
 	
-	public void initViews(boolean init)
+	public void initViews(boolean hideKeypad)
     {
 		
 		firstImage = (ImageView) findViewById(R.id.firstimg);
@@ -226,7 +226,7 @@ implements View.OnClickListener
     	
     	
     	
-    	if(init)
+    	if(hideKeypad)
 		{
 			oneButton.setVisibility(View.GONE);
     	    twoButton.setVisibility(View.GONE);

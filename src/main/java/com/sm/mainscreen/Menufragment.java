@@ -33,7 +33,7 @@ public class Menufragment extends Fragment {
 	int normalIcons[] = { R.drawable.d, R.drawable.s, R.drawable.h,
 			R.drawable.af, R.drawable.f, R.drawable.sh, R.drawable.fp,
 			R.drawable.ra, R.drawable.pp, R.drawable.fo };
-	int greenIcons[] = { R.drawable.dr, R.drawable.sr, R.drawable.hr,
+	int redIcons[] = { R.drawable.dr, R.drawable.sr, R.drawable.hr,
 			R.drawable.afr, R.drawable.fr, R.drawable.shr, R.drawable.fpr,
 			R.drawable.rar, R.drawable.rpp, R.drawable.foa };
 
@@ -76,7 +76,7 @@ public class Menufragment extends Fragment {
 			adapter = new OptionsAdapter(BrowserActivity.instance, options,
 					normalIcons);
 		else if (AppState.isRedMode)
-			adapter = new OptionsAdapter(AppState.activity, options, greenIcons);
+			adapter = new OptionsAdapter(AppState.activity, options, redIcons);
 
 		Button normalMode = (Button) rootView.findViewById(R.id.normalmode);
 		// The normal mode button is visible only in red mode. There it sets the green mode cookie,

@@ -30,7 +30,7 @@ public class OpenTabs extends Fragment {
     /**
      * Each toolbar action calls this afterwards to toggle the menu of the active mode.
      */
-    private void refreshBrowser() {
+    private void toggleMenu() {
         if (AppState.isRedMode)
             AppState.activity.slidingMenu.toggle();
         else if (!AppState.isRedMode)
@@ -87,7 +87,7 @@ public class OpenTabs extends Fragment {
                     BrowserActivity.instance.startActivity(new Intent(
                             BrowserActivity.instance,
                             FileManagerDirectory.class));
-                refreshBrowser();
+                toggleMenu();
             }
         });
 
@@ -98,10 +98,10 @@ public class OpenTabs extends Fragment {
             @Override
             public void onClick(View view) {
                 if (AppState.isRedMode)
-                    AppState.activity.duplicateTab();
+                    AppState.activity.replaceWithHomeTab();
                 else if (!AppState.isRedMode)
-                    BrowserActivity.instance.duplicateTab();
-                refreshBrowser();
+                    BrowserActivity.instance.replaceWithHomeTab();
+                toggleMenu();
             }
         });
 
@@ -114,7 +114,7 @@ public class OpenTabs extends Fragment {
                     AppState.activity.newTab(true, null, 21);
                 else if (!AppState.isRedMode)
                     BrowserActivity.instance.newTab(true, null, 21);
-                refreshBrowser();
+                toggleMenu();
             }
         });
 
@@ -127,21 +127,21 @@ public class OpenTabs extends Fragment {
                     AppState.activity.closeCurrentTab();
                 else if (!AppState.isRedMode)
                     BrowserActivity.instance.closeCurrentTab();
-                refreshBrowser();
+                toggleMenu();
             }
         });
 
-        // Next goes forward in both modes (resumeTabMedia goes forward when the page can).
+        // Next goes forward in both modes.
         ImageView nextButton = (ImageView) rootView.findViewById(R.id.nextf);
         nextButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 if (AppState.isRedMode)
-                    AppState.activity.resumeTabMedia();
+                    AppState.activity.goForward();
                 else if (!AppState.isRedMode)
-                    BrowserActivity.instance.resumeTabMedia();
-                refreshBrowser();
+                    BrowserActivity.instance.goForward();
+                toggleMenu();
             }
         });
         return rootView;

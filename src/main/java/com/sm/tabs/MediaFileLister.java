@@ -52,9 +52,9 @@ public class MediaFileLister {
 
 		String storagePath = Environment.getExternalStorageDirectory()
 				.toString();
-		String str = storagePath + folder + "/";
+		String dirPath = storagePath + folder + "/";
 
-		File folderPath = new File(str);
+		File folderPath = new File(dirPath);
 		if (folderPath.isDirectory()) {
 			File[] listFilesFromFolder = folderPath.getAbsoluteFile()
 					.listFiles();

@@ -15,7 +15,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 public class AdBlocker {
-    private boolean adsEnabled;
+    private boolean blockingEnabled;
     private SharedPreferences settings;
     private static SortedMap<String, Integer> blockedHosts = Collections.synchronizedSortedMap(new TreeMap<>(String.CASE_INSENSITIVE_ORDER));
 
@@ -23,8 +23,8 @@ public class AdBlocker {
         if (blockedHosts.isEmpty()) {
             loadBlockList(context);
         }
-        settings = context.getSharedPreferences("settings", 0);
-        adsEnabled = settings.getBoolean("AdsRem", true);
+        settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+        blockingEnabled = settings.getBoolean("AdsRem", true);
     }
 
     private static String extractHost(String url) throws URISyntaxException {
@@ -42,7 +42,7 @@ public class AdBlocker {
     }
 
     public void reloadSettings() {
-        adsEnabled = settings.getBoolean("AdsRem", true);
+        blockingEnabled = settings.getBoolean("AdsRem", true);
     }
 
     public void loadBlockList(Context context) {
@@ -66,7 +66,7 @@ public class AdBlocker {
 
     public boolean isAdHost(String url) {
         boolean hostExists = false;
-        if (adsEnabled) {
+        if (blockingEnabled) {
             String host = null;
             try {
                 host = extractHost(url);

@@ -158,7 +158,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
     private BrowserCallbacks browserCallbacks;
     private FullscreenHolder fullscreenContainer;
     private WebChromeClient.CustomViewCallback customViewCallback;
-    private Bitmap defaultFavicon;
+    private Bitmap defaultPoster;
     private View loadingView;
     private boolean fullscreen;
     private Drawable focusedUrlIcon;
@@ -221,9 +221,9 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
                     }
                     columnIndex = c
                             .getColumnIndex(DownloadManager.COLUMN_TITLE);
-                    String status = c.getString(columnIndex);
+                    String title = c.getString(columnIndex);
 
-                    showToast(getString(R.string.downloadComplete) + status);
+                    showToast(getString(R.string.downloadComplete) + title);
                 }
                 c.close();
                 DownloadFolderView.removeFinishedDownloads(ctxt, dManager);
@@ -728,7 +728,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
     private void promptInstallOrbot() {
         boolean wasTried = settings.getBoolean("TorAlert", false);
 
-        final DialogInterface.OnClickListener d = new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener orbotListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -751,8 +751,8 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
 
         if (!wasTried) {
             settings.edit().putBoolean("TorAlert", true).apply();
-            new AlertDialog.Builder(this).setMessage(R.string.use_tor_prompt_install).setPositiveButton(R.string.install_orbot_, d)
-                    .setNegativeButton(R.string.menu_no, d).show();
+            new AlertDialog.Builder(this).setMessage(R.string.use_tor_prompt_install).setPositiveButton(R.string.install_orbot_, orbotListener)
+                    .setNegativeButton(R.string.menu_no, orbotListener).show();
         }
     }
 
@@ -853,11 +853,11 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
 
     }
 
-    public static void setCookiesNumber(Context context, int cookiesNumber1) {
+    public static void setCookiesNumber(Context context, int cookiesNumber) {
 
         SharedPreferences preferences = context.getSharedPreferences("wbhLockSetting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("cookiesNumber", cookiesNumber1);
+        editor.putInt("cookiesNumber", cookiesNumber);
         editor.commit();
 
     }
@@ -1791,13 +1791,13 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
             try {
                 if (AdTracker.isNetworkAvailable(instance)) {
 
-                    int tempInt = getAdCounter();
+                    int adCounter = getAdCounter();
 
-                    tempInt++;
+                    adCounter++;
 
-                    saveAdCounter(tempInt);
+                    saveAdCounter(adCounter);
 
-                    if (tempInt % 5 == 0) {
+                    if (adCounter % 5 == 0) {
                         adDue = true;
 
                     }
@@ -1968,9 +1968,9 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                             try {
-                                String pendingUrl1 = new String(BrowserTab.pendingUrl);
+                                String savedPendingUrl = new String(BrowserTab.pendingUrl);
                                 BrowserTab.pendingUrl = "";
-                                linkUrl = URLDecoder.decode(pendingUrl1, "UTF-8");
+                                linkUrl = URLDecoder.decode(savedPendingUrl, "UTF-8");
                             } catch (UnsupportedEncodingException e1) {
                                 e1.printStackTrace();
                             }
@@ -2032,29 +2032,29 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
 
                                                     String start = linkUrl.substring(0, 22);
 
-                                                    String match = getImageExtension(start);
+                                                    String extension = getImageExtension(start);
 
                                                     linkUrl = linkUrl.substring(22, linkUrl.length());
                                                     linkUrl = linkUrl.replaceAll(Pattern.quote(" "), "+");
 
                                                     printLog("InewURL " + linkUrl);
-                                                    byte[] pdfAsBytes = Base64.decode(linkUrl, 0);
-                                                    long c = DownloadHelper.getCounter(getApplicationContext());
+                                                    byte[] imageBytes = Base64.decode(linkUrl, Base64.DEFAULT);
+                                                    long counter = DownloadHelper.getCounter(getApplicationContext());
 
-                                                    String fileName = "hwb_" + c + "." + match;
+                                                    String fileName = "hwb_" + counter + "." + extension;
 
-                                                    DownloadHelper.setCounter(getApplicationContext(), c + 1);
+                                                    DownloadHelper.setCounter(getApplicationContext(), counter + 1);
 
                                                     String folder = !AppState.hiddenFolderMode ? "/abcd"
                                                             : "/.abcd_" + getSharedPreferences("wbhLockSetting", Context.MODE_PRIVATE)
                                                             .getString("wbhfoldername", null);
 
-                                                    File pdfFile = new File(Environment.getExternalStorageDirectory() + File.separator + folder + File.separator + fileName);
+                                                    File imageFile = new File(Environment.getExternalStorageDirectory() + File.separator + folder + File.separator + fileName);
 
-                                                    pdfFile.createNewFile();
+                                                    imageFile.createNewFile();
 
-                                                    try (FileOutputStream fos = new FileOutputStream(pdfFile)) {
-                                                        fos.write(pdfAsBytes);
+                                                    try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                                                        fos.write(imageBytes);
                                                     }
                                                     showToast(getString(R.string.downloadComplete) + fileName);
                                                 } catch (Exception e) {
@@ -2157,9 +2157,9 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                         try {
-                            String pendingUrl1 = new String(BrowserTab.pendingUrl);
+                            String savedPendingUrl = new String(BrowserTab.pendingUrl);
                             BrowserTab.pendingUrl = "";
-                            linkUrl = URLDecoder.decode(pendingUrl1, "UTF-8");
+                            linkUrl = URLDecoder.decode(savedPendingUrl, "UTF-8");
                         } catch (UnsupportedEncodingException e1) {
                             e1.printStackTrace();
                         }
@@ -2262,9 +2262,9 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
                     }
                 } else if (result.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
                     printLog("DownloadImage caller 5 downloadFile " + BrowserTab.pendingUrl);
-                    String temp = new String(BrowserTab.pendingUrl);
+                    String savedPendingUrl = new String(BrowserTab.pendingUrl);
                     BrowserTab.pendingUrl = "";
-                    showLinkDialog(temp, title);
+                    showLinkDialog(savedPendingUrl, title);
                 }
             }
 
@@ -2316,9 +2316,9 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
                             settingsEditor.putString("saveUrl", tab.getCurrentUrl()).apply();
                         }
                         tabScroll.smoothScrollTo(currentTab.getTitleView().getLeft(), 0);
-                        boolean wasShown = tab.hasParentTab();
+                        boolean wasShown = tab.isShown();
                         if (currentPosition > position) {
-                            if (tab.hasParentTab()) {
+                            if (tab.isShown()) {
                                 showTab(tabs.get(position - 1));
                             }
                             removeTabView(tabs.get(position).getTitleView(), position, tab, wasShown);
@@ -2326,7 +2326,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
                             tabs.remove(position);
                             tabIds.remove(position);
                         } else if (tabs.size() > position + 1) {
-                            if (tab.hasParentTab()) {
+                            if (tab.isShown()) {
                                 showTab(tabs.get(position + 1));
                             }
                             removeTabView(tabs.get(position).getTitleView(), position, tab, wasShown);
@@ -2334,7 +2334,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
                             tabs.remove(position);
                             tabIds.remove(position);
                         } else if (tabs.size() > 1) {
-                            if (tab.hasParentTab()) {
+                            if (tab.isShown()) {
                                 showTab(tabs.get(position - 1));
                             }
                             removeTabView(tabs.get(position).getTitleView(), position, tab, wasShown);
@@ -2392,11 +2392,11 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
 
     @Override
     public Bitmap getDefaultPoster() {
-        if (defaultFavicon == null) {
-            defaultFavicon = BitmapFactory.decodeResource(getResources(),
+        if (defaultPoster == null) {
+            defaultPoster = BitmapFactory.decodeResource(getResources(),
                     android.R.drawable.ic_media_play);
         }
-        return defaultFavicon;
+        return defaultPoster;
     }
 
     @Override
@@ -2548,7 +2548,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
 
         showActionBar();
         if (currentTab.canGoBack()) {
-            if (!currentTab.hasParentTab()) {
+            if (!currentTab.isShown()) {
                 onHideCustomView();
             } else {
                 currentTab.goBackPage();
@@ -2681,9 +2681,9 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
                         try {
                             int index = position - defaultSiteCount;
                             printLog("Click On Item 4 " + index);
-                            AddedSite site1 = shortcuts.get(index);
-                            printLog("Click On Item 5 " + site1.url);
-                            navigateTo(site1.url);
+                            AddedSite shortcut = shortcuts.get(index);
+                            printLog("Click On Item 5 " + shortcut.url);
+                            navigateTo(shortcut.url);
 
                         } catch (Exception e) {
                         }
@@ -2748,7 +2748,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
         initializeBrowser();
         registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         loadBannerAd();
-        scheduleWelcome();
+        scheduleRateDialog();
         loadNativeAd();
         long adTime = getLastSavedTime(getApplicationContext());
         if (System.currentTimeMillis() - adTime >= 3600000L) {
@@ -2923,7 +2923,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
 
     }
 
-    public void scheduleWelcome() {
+    public void scheduleRateDialog() {
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -2981,7 +2981,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
         }
     }
 
-    public void duplicateTab() {
+    public void replaceWithHomeTab() {
         try {
             currentTab.getTitleView().setText(getString(R.string.menu_new_tab));
             currentTab.reset(appContext);
@@ -3004,10 +3004,10 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
         }
     }
 
-    public void resumeTabMedia() {
+    public void goForward() {
         try {
-            if (currentTab.needsRestore()) {
-                currentTab.restore();
+            if (currentTab.canGoForward()) {
+                currentTab.goForward();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -208,7 +208,7 @@ public class BrowserTab {
     }
 
     /** @return true while the tab is on screen (attached, and its page or the home grid showing) */
-    public boolean hasParentTab() {
+    public boolean isShown() {
         return webView.getParent() != null && (onHomePage || webView.getVisibility() == View.VISIBLE);
     }
 
@@ -254,12 +254,12 @@ public class BrowserTab {
     }
 
     /** @return true if there is a page to go forward to */
-    public boolean needsRestore() {
+    public boolean canGoForward() {
         return webView.canGoForward();
     }
 
     /** Goes forward a page. */
-    public void restore() {
+    public void goForward() {
         webView.goForward();
     }
 
@@ -328,7 +328,7 @@ public class BrowserTab {
     private void pageChanged(String url, int progress, int caller) {
         BrowserActivity.cookieUrls.add(url);
         this.progress = progress;
-        if (hasParentTab()) {
+        if (isShown()) {
             manager.updateUrl(url, caller);
             manager.updateProgress(progress);
         }
@@ -370,7 +370,7 @@ public class BrowserTab {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             progress = newProgress;
-            if (hasParentTab()) {
+            if (isShown()) {
                 manager.updateProgress(newProgress);
             }
         }

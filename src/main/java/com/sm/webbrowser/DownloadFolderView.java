@@ -136,9 +136,9 @@ public class DownloadFolderView extends Activity {
 
 	}
 
-	private void encryptFile(File file,String str, int enVal){
+	private void encryptFile(File file,String fileName, int enVal){
 		// Files that are already encrypted are left as they are
-		if(str.startsWith(".enc_")){
+		if(fileName.startsWith(".enc_")){
 	    	return;	
 	    }else{
 	    	
@@ -152,7 +152,7 @@ public class DownloadFolderView extends Activity {
 					}
 					raf.close();
 				
-					String dncName = str.startsWith(".dec_") ? str.substring(5) : str;
+					String dncName = fileName.startsWith(".dec_") ? fileName.substring(5) : fileName;
 					String secondfoldername="";
 					if(!AppState.hiddenFolderMode){
 						secondfoldername = "/abcd";
@@ -177,11 +177,11 @@ public class DownloadFolderView extends Activity {
 	    return (byte) ((byte) (b >> 4 & 0xf) << 0 | (byte) (b >> 0 & 0xf) << 4 );
 	}
 
-	private void decryptFile(File file,String str,int enVal,FileItem item){
+	private void decryptFile(File file,String fileName,int enVal,FileItem item){
 	    
-		BrowserActivity.printDebug("DownloadImage inside sm_dncrypt fileName "+str);
+		BrowserActivity.printDebug("DownloadImage inside sm_dncrypt fileName "+fileName);
 		boolean sm_dncrypt = false;
-	    	if(str.startsWith(".enc_")){
+	    	if(fileName.startsWith(".enc_")){
 	    		sm_dncrypt = true;
 	    	}
 		
@@ -196,7 +196,7 @@ public class DownloadFolderView extends Activity {
 				}
 				raf.close();
 			
-				String dncName = str.substring(5);
+				String dncName = fileName.substring(5);
 				
 				
 				String secondfoldername="";

@@ -17,7 +17,7 @@ public class MainActivityGreen extends BrowserActivity {
 	public static int launchCount=0;
 	public static boolean emailSaved;
 	CookieManager cookieManager;
-	SharedPreferences settings2;
+	SharedPreferences settings;
 	
 	@Override
 	public void onTitleReceived(String title, String url) {
@@ -34,9 +34,9 @@ public class MainActivityGreen extends BrowserActivity {
 	@Override
 	public void onPreferencesLoaded() {
 		
-		// Loaded here when still null, in case this runs before onCreate assigns settings2.
-		if ( settings2 == null ) {
-			settings2 = getSharedPreferences( "settings", 0 );
+		// Loaded here when still null, in case this runs before onCreate assigns settings.
+		if ( settings == null ) {
+			settings = getSharedPreferences( "settings", MODE_PRIVATE );
 			
 		}
 
@@ -44,7 +44,7 @@ public class MainActivityGreen extends BrowserActivity {
 
 		CookieSyncManager.createInstance( this );
 		// Cookies are accepted unless the "cookies" setting is explicitly false.
-		cookieManager.setAcceptCookie( settings2.getBoolean("cookies", true ) );
+		cookieManager.setAcceptCookie( settings.getBoolean("cookies", true ) );
 		
 		super.onPreferencesLoaded();
 	}
@@ -70,7 +70,7 @@ public class MainActivityGreen extends BrowserActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppState.initState(getApplicationContext(), 0);
-		settings2 = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", MODE_PRIVATE);
 	}
 
 	@Override

@@ -28,11 +28,11 @@ public class PreferenceStore {
 	}
 
 	public static void setStringPref(String key, String value, Context context) {
-		SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(context)
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context)
 				.edit();
-		settings.putString(key, value);
+		editor.putString(key, value);
 		// commit blocks until the value is written.
-		settings.commit();
+		editor.commit();
 	}
 
 }

@@ -275,9 +275,9 @@ public class SettingsActivityRed extends Activity {
     	
     }
     
-    private void linkFaceDownRow(final RelativeLayout layout1) {
+    private void linkFaceDownRow(final RelativeLayout layout) {
 
-    	layout1.setOnClickListener(new OnClickListener() {
+    	layout.setOnClickListener(new OnClickListener() {
     	    @Override
     	    public void onClick(View view) {
     		faceDownLockCheckBox.setChecked(!faceDownLockCheckBox.isChecked());
@@ -313,9 +313,9 @@ public class SettingsActivityRed extends Activity {
     	
     }
     
-    private void linkAdBlockRow(final RelativeLayout layout1) {
+    private void linkAdBlockRow(final RelativeLayout layout) {
 
-    	layout1.setOnClickListener(new OnClickListener() {
+    	layout.setOnClickListener(new OnClickListener() {
     	    @Override
     	    public void onClick(View view) {
     		adBlockCheckBox.setChecked(!adBlockCheckBox.isChecked());
@@ -346,9 +346,9 @@ public class SettingsActivityRed extends Activity {
     	
         }
     
-    private void linkUninstallPreventRow(final RelativeLayout layout1) {
+    private void linkUninstallPreventRow(final RelativeLayout layout) {
 
-    	layout1.setOnClickListener(new OnClickListener() {
+    	layout.setOnClickListener(new OnClickListener() {
     	    @Override
     	    public void onClick(View view) {
     	    	uninstallPreventCheckBox.setChecked(!uninstallPreventCheckBox.isChecked());

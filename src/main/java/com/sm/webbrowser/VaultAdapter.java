@@ -379,9 +379,9 @@ public class VaultAdapter extends BaseAdapter {
 					} else if (FileTypes.isVideo(file)
 							|| FileTypes.isAudio(file)) {
 						AppConstants.videoFile = file;
-						Intent i1 = new Intent(context,
+						Intent intent = new Intent(context,
 								VideoPlayerActivity.class);
-						DownloadFolderView.instance.startActivity(i1);
+						DownloadFolderView.instance.startActivity(intent);
 
 					} else {
 						if (file.getName().endsWith(".apk")) {
