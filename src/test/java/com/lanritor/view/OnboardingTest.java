@@ -31,7 +31,7 @@ import java.util.Locale;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: first start, language list, intro slides and Help. */
+/** First start, language list, intro slides and Help. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
     private final Locale saved = Locale.getDefault();
@@ -71,7 +71,7 @@ public class OnboardingTest {
         for (int i = 0; i < clicks; i++) a.findViewById(R.id.slider_next).performClick();
     }
 
-    // Job 1: first start opens the language list, the agreement, the install event and the slides.
+    // First start opens the language list, the agreement, the install event and the slides.
     @Test
     public void firstStartShowsLanguageListAgreementAndSlides() {
         Introduction intro = start();
@@ -91,7 +91,7 @@ public class OnboardingTest {
         assertTrue(analytics(), analytics().contains("OPEN_V1"));
     }
 
-    // Job 1 rules: Cancel closes the screen and stores nothing; without network no event is sent.
+    // First-start rules: Cancel closes the screen and stores nothing; without network no event is sent.
     @Test
     public void agreementCancelClosesAndAsksAgainAndNoNetworkSendsNothing() {
         shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
@@ -106,7 +106,7 @@ public class OnboardingTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
-    // Job 2: ten languages with the device's ticked; a tap saves it, sets the locale, and the next start applies it.
+    // Ten languages with the device's ticked; a tap saves it, sets the locale, and the next start applies it.
     @Test
     public void languageTapSavesAndNextStartAppliesIt() {
         Locale.setDefault(Locale.JAPANESE);
@@ -131,7 +131,7 @@ public class OnboardingTest {
         assertNotEquals(LanguageSelectionActivity.class.getName(), next(intro));
     }
 
-    // Job 3: four slides; the last button stores "introdone" and opens the browser; the next start skips them.
+    // Four slides; the last button stores "introdone" and opens the browser; the next start skips them.
     @Test
     public void lastSlideStoresIntroDoneAndOpensBrowser() {
         SettingsActivityGreen.saveLanguage(app, 1);
@@ -152,7 +152,7 @@ public class OnboardingTest {
         assertEquals(MainActivityGreen.class.getName(), next(intro));
     }
 
-    // Job 4: settings -> Help shows the same slides; the last button only closes Help.
+    // Settings -> Help shows the same slides; the last button only closes Help.
     @Test
     public void helpFromSettingsReplaysSlidesAndOnlyCloses() {
         SettingsActivityGreen settings = Robolectric.buildActivity(SettingsActivityGreen.class).setup().get();

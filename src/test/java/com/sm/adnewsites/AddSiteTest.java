@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the add-site screen (Recommended and Manual tabs) and the sites from the content server. */
+/** The add-site screen (Recommended and Manual tabs) and the sites from the content server. */
 @RunWith(RobolectricTestRunner.class)
 public class AddSiteTest {
 

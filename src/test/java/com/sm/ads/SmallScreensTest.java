@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: FavoriteActivity, the ad page screen, the splash and the ad slots. */
+/** FavoriteActivity, the ad page screen, the splash and the ad slots. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallScreensTest {
 

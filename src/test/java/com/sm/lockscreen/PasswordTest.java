@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: setting and changing the password, resetting the PIN, changing the email, signing up. */
+/** Setting and changing the password, resetting the PIN, changing the email, signing up. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
     Context ctx;

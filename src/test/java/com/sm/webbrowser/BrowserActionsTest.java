@@ -25,7 +25,7 @@ import static android.content.DialogInterface.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the browser's pages and actions, driven from MainActivityGreen and its side menu. */
+/** The browser's pages and actions, driven from MainActivityGreen and its side menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BrowserActionsTest.Engine.class)
 public class BrowserActionsTest {

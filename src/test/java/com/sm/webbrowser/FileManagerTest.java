@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the file manager's categories, the file grid, its options, the viewer and the player. */
+/** The file manager's categories, the file grid, its options, the viewer and the player. */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerTest {
     File dir;

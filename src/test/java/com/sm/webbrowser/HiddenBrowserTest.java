@@ -43,7 +43,7 @@ import java.util.Collections;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the hidden browser (MainActivityRed), its password entry, kept-apart cookies, face-down switch, folder. */
+/** The hidden browser (MainActivityRed), its password entry, kept-apart cookies, face-down switch, folder. */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenBrowserTest {
     private static final String NORMAL = "http://normal.example/", HIDDEN = "http://hidden.example/";

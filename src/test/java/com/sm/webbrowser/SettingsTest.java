@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the settings screens (SettingsActivityRed, SettingsActivityGreen). */
+/** The settings screens (SettingsActivityRed, SettingsActivityGreen). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Context app;
