@@ -88,8 +88,8 @@ import com.sm.adnewsites.TopRatedFragment;
 import com.sm.lockscreen.PasswordSetting;
 import com.sm.mainscreen.OpenTabs;
 
-import tor.helper.lib.orbot.TorInstallChecker;
-import tor.helper.lib.proxy.ProxySettings;
+import info.guardianproject.onionkit.ui.OrbotHelper;
+import info.guardianproject.onionkit.web.WebkitProxy;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1396,7 +1396,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
     public boolean checkTorProxy() {
         boolean result = true;
         boolean useProxy = settings.getBoolean("useProxy", true);
-        boolean orbotInstalled = new TorInstallChecker(this).isOrbotInstalled();
+        boolean orbotInstalled = new OrbotHelper(this).isOrbotInstalled();
         if (orbotInstalled && !settings.getBoolean("checkForTor", false)) {
             settingsEditor.putBoolean("checkForTor", true);
             settingsEditor.apply();
@@ -1432,14 +1432,14 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
     }
 
     public void startTorProxy() {
-        TorInstallChecker checker = new TorInstallChecker(this);
+        OrbotHelper checker = new OrbotHelper(this);
         if (!checker.isOrbotRunning()) {
             checker.requestOrbotStart(this);
         }
         try {
             String host = settings.getString("useProxyHost", "localhost");
             int port = settings.getInt("useProxyPort", 8118);
-            ProxySettings.setProxy("com.secretwebbrowser.webbrowser", getApplicationContext(), host, port);
+            WebkitProxy.setProxy("com.secretwebbrowser.webbrowser", getApplicationContext(), host, port);
         } catch (Exception e) {
             Log.d("hwb", "error enabling web proxying", e);
         }

@@ -1,4 +1,4 @@
-package tor.helper.lib.orbot;
+package info.guardianproject.onionkit.ui;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -12,14 +12,14 @@ import java.util.List;
  * Stand-in for the Orbot helper library: finds out whether the Orbot app (the Tor proxy) is
  * installed and running, and asks it to start.
  */
-public class TorInstallChecker {
+public class OrbotHelper {
     static final String ORBOT_PACKAGE = "org.torproject.android";
     static final String ACTION_START = "org.torproject.android.intent.action.START";
     static final String EXTRA_PACKAGE_NAME = "org.torproject.android.intent.extra.PACKAGE_NAME";
 
     private final Context context;
 
-    public TorInstallChecker(Context context) {
+    public OrbotHelper(Context context) {
         this.context = context;
     }
 
