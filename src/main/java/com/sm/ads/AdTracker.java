@@ -75,9 +75,7 @@ public class AdTracker {
 	public void sendEvent(String trackingValue, Context ctx, Activity act,
 			String controlName, String index) {
 		try {
-			String eventName = "";
-
-			eventName = "" + AdConstants.appVersion + "";
+			String eventName = "" + AdConstants.appVersion + "";
 			ctx.getString(R.string.app_name);
 
 			Introduction.logContentSelection(act, index, controlName, trackingValue);

@@ -596,8 +596,7 @@ public class DownloadFolderView extends Activity {
     		admobInterstitial = new com.google.android.gms.ads.InterstitialAd(act);
     		System.out.println("showFull Admob 2");
     		admobInterstitial.setAdUnitId(act.getString(R.string.full_ad_unit_id));
-    		AdRequest adRequest;
-            adRequest = new AdRequest.Builder()
+    		AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice("FE2F8B6AE815C8CAF3CC765C9D4A8507")
 				.build();
 
