@@ -193,12 +193,12 @@ public class TopRatedFragment extends Fragment {
 				try (FileOutputStream f = new FileOutputStream(file);
 						InputStream in = c.getInputStream()) {
 					byte[] buffer = new byte[1024];
-					int len1 = 0;
+					int len = 0;
 					int total = 0;
 
-					while ((len1 = in.read(buffer)) > 0) {
-						f.write(buffer, 0, len1);
-						total += len1;
+					while ((len = in.read(buffer)) > 0) {
+						f.write(buffer, 0, len);
+						total += len;
 					}
 				} finally {
 					c.disconnect();

@@ -1009,7 +1009,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
         nativeAdContainer.addView(nativeAdView);
 
         ImageView nativeAdIcon = (ImageView) nativeAdView.findViewById(R.id.native_ad_icon);
-        ImageView adConvert = (ImageView) nativeAdView.findViewById(R.id.adconver);
+        ImageView adCover = (ImageView) nativeAdView.findViewById(R.id.adconver);
         TextView nativeAdTitle = (TextView) nativeAdView.findViewById(R.id.native_ad_title);
         TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
         TextView nativeAdSocialContext = (TextView) nativeAdView.findViewById(R.id.native_ad_social_context);

@@ -65,31 +65,31 @@ public class FileManagerDirectory extends Activity {
 					R.layout.ad_unit, adContainer, false);
 			adContainer.addView(adView);
 
-			ImageView icon1 = (ImageView) adView
+			ImageView adIcon = (ImageView) adView
 					.findViewById(R.id.native_ad_icon);
-			ImageView adconver = (ImageView) adView.findViewById(R.id.adconver);
-			TextView adTitle1 = (TextView) adView
+			ImageView adCover = (ImageView) adView.findViewById(R.id.adconver);
+			TextView adTitle = (TextView) adView
 					.findViewById(R.id.native_ad_title);
-			TextView adBody1 = (TextView) adView.findViewById(R.id.native_ad_body);
-			TextView adSocialContext1 = (TextView) adView
+			TextView adBody = (TextView) adView.findViewById(R.id.native_ad_body);
+			TextView adSocialContext = (TextView) adView
 					.findViewById(R.id.native_ad_social_context);
-			Button adCallToAction1 = (Button) adView
+			Button adCallToAction = (Button) adView
 					.findViewById(R.id.native_ad_call_to_action);
-			adSocialContext1.setText(nativeAd.getAdSocialContext());
-			adCallToAction1.setText(nativeAd.getAdCallToAction());
-			adTitle1.setText(nativeAd.getAdTitle());
-			adBody1.setText(nativeAd.getAdBody());
+			adSocialContext.setText(nativeAd.getAdSocialContext());
+			adCallToAction.setText(nativeAd.getAdCallToAction());
+			adTitle.setText(nativeAd.getAdTitle());
+			adBody.setText(nativeAd.getAdBody());
 			if (adChoicesView == null) {
 				adChoicesView = new com.facebook.ads.AdChoicesView(this,
 						nativeAd, true);
 				adView.addView(adChoicesView, 0);
 			}
 
-			com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), icon1);
-			com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.getAdCoverImage(), adconver);
+			com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
+			com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.getAdCoverImage(), adCover);
 
 			nativeAd.registerViewForInteraction(this.adView);
-			adCallToAction1.setOnTouchListener(new View.OnTouchListener() {
+			adCallToAction.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {

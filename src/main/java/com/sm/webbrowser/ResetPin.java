@@ -24,8 +24,8 @@ import com.secretwebbrowser.webbrowser.R;
 public class ResetPin extends Activity {
 
 	public EditText enterPinBox, reenterPinBox;
-	public String enteredPin, emailText, newPin;
-	 EditText  emailBox;
+	public String enteredPin, newPin, reenteredPin;
+	 EditText  newPinBox;
 	AlertDialog dialog;
 
 	
@@ -43,13 +43,13 @@ public class ResetPin extends Activity {
 		if (enteredPin.equalsIgnoreCase(savedPin)) {// check saved pin to the
 													// previous pin
 
-			if (!newPin.isEmpty() && !emailText.isEmpty()) {
+			if (!reenteredPin.isEmpty() && !newPin.isEmpty()) {
 
 				// For example "12" fails here, while "123" passes.
-				if (newPin.length() < 3 || emailText.length() < 3) {
+				if (reenteredPin.length() < 3 || newPin.length() < 3) {
 					showPinTooShort();
-				} else if(newPin.equals(emailText)){
-					storeNewPin(newPin);
+				} else if(reenteredPin.equals(newPin)){
+					storeNewPin(reenteredPin);
 				}else{
 					showPinMismatch();
 				}
@@ -151,7 +151,7 @@ public class ResetPin extends Activity {
 
 		lockAppTitleTV.setTypeface(tf);
 
-		emailBox = (EditText) findViewById(R.id.email_edit_text_box);
+		newPinBox = (EditText) findViewById(R.id.email_edit_text_box);
 		enterPinBox = (EditText) findViewById(R.id.enter_pin_edit_text);
 		reenterPinBox = (EditText) findViewById(R.id.Reenter_pin_edit_text);
 
@@ -162,9 +162,9 @@ public class ResetPin extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				// The fields are read on every click, so validation always sees the current text.
-				emailText = emailBox.getText().toString();
+				newPin = newPinBox.getText().toString();
 				enteredPin = enterPinBox.getText().toString();
-				newPin = reenterPinBox.getText().toString();
+				reenteredPin = reenterPinBox.getText().toString();
 				validateInput();
 			}
 

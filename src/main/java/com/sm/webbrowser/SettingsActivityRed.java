@@ -49,7 +49,7 @@ public class SettingsActivityRed extends Activity {
 
    RelativeLayout faceDownLockLayout,adBlockLayout, enableCookiesLayout, flashLayout, javascriptLayout, clearHistoryLayout, clearCookiesLayout, clearCacheLayout, textSizeLayout, fullScreenLayout, changePasswordLayout,uninstallPreventLayout,changeEmailLayout;
     CheckBox faceDownLockCheckBox,adBlockCheckBox, enableCookiesCheckBox, flashCheckBox, javascriptCheckBox, fullScreenCheckBox,uninstallPreventCheckBox;
-    EditText oldPasswordEdit, newPasswordEdit, confirmPasswordEdit;
+    EditText oldEmailEdit, newEmailEdit, confirmEmailEdit;
     
    
     private Handler handler;
@@ -642,27 +642,27 @@ public class SettingsActivityRed extends Activity {
 			dialog.setContentView(R.layout.changeemail);
 			dialog.setTitle(getString(R.string.changeemail));
 			dialog.setCanceledOnTouchOutside(false);
-			Button menuChangePassword 	= (Button)dialog.findViewById(R.id.change_password_button);
+			Button menuChangeEmail 	= (Button)dialog.findViewById(R.id.change_password_button);
 			Button menuCancel 			= (Button)dialog.findViewById(R.id.cancel_button);
-			oldPasswordEdit 		= (EditText)dialog.findViewById(R.id.old_passwd);
-			newPasswordEdit 	= (EditText)dialog.findViewById(R.id.new_passwd);
-			confirmPasswordEdit 	= (EditText)dialog.findViewById(R.id.confirm_passwd);
+			oldEmailEdit 		= (EditText)dialog.findViewById(R.id.old_passwd);
+			newEmailEdit 	= (EditText)dialog.findViewById(R.id.new_passwd);
+			confirmEmailEdit 	= (EditText)dialog.findViewById(R.id.confirm_passwd);
 			
-			menuChangePassword.setOnClickListener(new View.OnClickListener() {
+			menuChangeEmail.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String storedpassword 		= PreferenceStore.getStringPref(AppConstants.EMAIL_KEY, SettingsActivityRed.this.getApplicationContext(), "");
-					String oldPasswordText 		= oldPasswordEdit.getText().toString();
-					String newPasswordText 		= newPasswordEdit.getText().toString();
-					String confirmPasswordText 	= confirmPasswordEdit.getText().toString();
+					String storedEmail 		= PreferenceStore.getStringPref(AppConstants.EMAIL_KEY, SettingsActivityRed.this.getApplicationContext(), "");
+					String oldEmailText 		= oldEmailEdit.getText().toString();
+					String newEmailText 		= newEmailEdit.getText().toString();
+					String confirmEmailText 	= confirmEmailEdit.getText().toString();
 					// Both checks ignore case: the old value against the stored one, and the new
 					// value against the confirmation. The new value is saved only if
 					// SaveEmailFragment.isValidEmail accepts it.
-					if(storedpassword.equalsIgnoreCase(oldPasswordText)){
-						if(newPasswordText.equalsIgnoreCase(confirmPasswordText)){
-							boolean validemail = SaveEmailFragment.isValidEmail(newPasswordText);
+					if(storedEmail.equalsIgnoreCase(oldEmailText)){
+						if(newEmailText.equalsIgnoreCase(confirmEmailText)){
+							boolean validemail = SaveEmailFragment.isValidEmail(newEmailText);
 							if(validemail){
-								PreferenceStore.setStringPref(AppConstants.EMAIL_KEY, newPasswordText, getApplicationContext());
+								PreferenceStore.setStringPref(AppConstants.EMAIL_KEY, newEmailText, getApplicationContext());
 								Toast.makeText(getApplicationContext(), getString(R.string.emailchangesuccess), Toast.LENGTH_LONG).show();
 								dialogOpen = false;
 								dialog.dismiss();
