@@ -258,7 +258,7 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
             WebIconDatabase.getInstance().removeAllIcons();
         }
 
-        SettingsActivityRed.setPendingFlag(true);
+        SettingsActivityRed.setHistoryCleared(true);
         DialogUtils.showHistoryCleared(this);
     }
 
@@ -335,8 +335,8 @@ public class BrowserActivity extends Activity implements BrowserCallbacks.Host, 
 
     private void refreshBrowser() {
         try {
-            boolean farbackanim = SettingsActivityRed.consumePendingFlag();
-            if (farbackanim) {
+            boolean historyCleared = SettingsActivityRed.consumeHistoryCleared();
+            if (historyCleared) {
 
             }
             if (suggestionAdapter != null) {

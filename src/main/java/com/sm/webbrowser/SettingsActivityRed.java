@@ -60,10 +60,10 @@ public class SettingsActivityRed extends Activity {
     private int userAgentChoice;
     private String homePage, downloadDir;
    /**
-    * Set by clearHistory and read-and-reset by consumePendingFlag. It is static, so it outlives
+    * Set by clearHistory and read-and-reset by consumeHistoryCleared. It is static, so it outlives
     * this activity instance.
     */
-   static boolean pendingFlag = false;
+   static boolean historyCleared = false;
     private boolean dialogOpen = false;
     /**
      * Read once for the process and used to gate the flash and history code paths.
@@ -285,18 +285,18 @@ public class SettingsActivityRed extends Activity {
     	});
         }
 
-    public static void setPendingFlag(boolean flag){
-    	pendingFlag = flag;
+    public static void setHistoryCleared(boolean flag){
+    	historyCleared = flag;
     }
     
     /**
-     * Returns true at most once for each setPendingFlag(true), because reading the flag clears it.
+     * Returns true at most once for each setHistoryCleared(true), because reading the flag clears it.
      */
-    public static boolean consumePendingFlag(){
+    public static boolean consumeHistoryCleared(){
     	boolean pending = false;
-    	if(pendingFlag){
+    	if(historyCleared){
     		pending = true;
-    		pendingFlag = false;
+    		historyCleared = false;
     	}
     	return pending;
     }
@@ -827,8 +827,8 @@ public class SettingsActivityRed extends Activity {
         	m_webViewDb_App.clearUsernamePassword();
         	WebIconDatabase.getInstance().removeAllIcons();
         } 
-    		// After this, the next consumePendingFlag call returns true exactly once.
-    		setPendingFlag(true);
+    		// After this, the next consumeHistoryCleared call returns true exactly once.
+    		setHistoryCleared(true);
     		DialogUtils.showHistoryCleared(this);
     		handler.sendEmptyMessage(1);
     }

@@ -47,7 +47,7 @@ public class SettingsTest {
         AppState.isRedMode = false;
         AppState.activity = null;
         BrowserActivity.instance = null;
-        SettingsActivityRed.pendingFlag = false;
+        SettingsActivityRed.historyCleared = false;
         FaceDownLockController.instance = null;
         ShadowSensorManager.reset();
     }
@@ -140,7 +140,7 @@ public class SettingsTest {
         confirmAndWait(red.getString(R.string.message_clear_history), 2);
         assertFalse(app.getDatabasePath("HSDBManagerRed").exists());
         assertTrue(app.getDatabasePath("HSDBManagerGreen").exists());
-        assertTrue(SettingsActivityRed.consumePendingFlag());
+        assertTrue(SettingsActivityRed.consumeHistoryCleared());
 
         SettingsActivityGreen green = open(SettingsActivityGreen.class);
         tap(green, R.id.rClearHistory);
